@@ -1,0 +1,7 @@
+package com.belronor.android.framework.app.rss.model;
+
+public class WsiRssItem extends RssMediaItem {
+	protected WsiRssItem(RssItemBuilder builder) {
+		super(builder);
+	}
+}

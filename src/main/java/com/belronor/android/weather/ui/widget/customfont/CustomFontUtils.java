@@ -1,0 +1,62 @@
+package com.belronor.android.weather.ui.widget.customfont;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.support.annotation.Nullable;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.belronor.android.framework.log.ALog;
+import com.belronor.android.weather.R;
+
+public class CustomFontUtils {
+
+    public static final String ANDROID_SCHEMA = "http://schemas.android.com/apk/res/android";
+
+    public static void applyCustomFont(TextView customFontTextView, Context context, @Nullable AttributeSet attrs) {
+
+        if (attrs != null) {
+
+            final TypedArray attributeArray = context.obtainStyledAttributes(attrs,
+                    R.styleable.CustomFontTextViewAttributes);
+
+            // styleable indices: 4 = font name, 2 = text style, 5 = underline flag
+            final String fontName = attributeArray.getString(4);
+            if (fontName != null) {
+                int textStyle = attributeArray.getInt(2,
+                        Typeface.NORMAL);
+                if (textStyle == Typeface.NORMAL) {
+                    textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
+                }
+
+                final Typeface tf = CustomFontUtils.selectTypeface(context, fontName, textStyle);
+                if (tf != null) {
+                    customFontTextView.setTypeface(tf);
+                }
+            }
+
+            if (attributeArray.getBoolean(5, false)) {
+                customFontTextView.setPaintFlags(customFontTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            }
+
+            attributeArray.recycle();
+        }
+    }
+
+    public static Typeface selectTypeface(Context context, String fontFileName, int textStyle) {
+        Typeface typeface = FontCache.getTypeface(fontFileName + ".ttf", context);
+
+        // try applying default font
+        if (typeface == null) {
+            ALog.d.tagMsg(CustomFontUtils.class.getSimpleName(), "selectTypeface : can not find font ", fontFileName,
+                    " - applying default font.");
+
+            String defaultFont = context.getResources().getString(R.string.default_app_font);
+            typeface = FontCache.getTypeface(defaultFont + ".ttf", context);
+        }
+        return typeface;
+    }
+
+}
