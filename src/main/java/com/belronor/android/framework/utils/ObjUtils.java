@@ -34,7 +34,7 @@ public class ObjUtils {
             result = o1.compareTo(o2);
         }
         else if(o1 == null) {
-            result = -1;
+            result = o2 == null ? 0 : -1;
         }
         else {
             result = 1;
