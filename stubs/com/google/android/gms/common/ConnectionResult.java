@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' ConnectionResult (not served by the registry).
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+
+    private final int mErrorCode;
+
+    public ConnectionResult(int errorCode) {
+        mErrorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+}
