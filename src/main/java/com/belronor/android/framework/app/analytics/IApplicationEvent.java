@@ -1,0 +1,7 @@
+package com.belronor.android.framework.app.analytics;
+
+/**
+ * An event or a page that analytics can report.
+ */
+public interface IApplicationEvent {
+}

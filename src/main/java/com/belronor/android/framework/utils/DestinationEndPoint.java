@@ -1,0 +1,53 @@
+package com.belronor.android.framework.utils;
+
+import android.support.v4.app.Fragment;
+
+import com.belronor.android.framework.app.analytics.IApplicationEvent;
+import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+
+/**
+ * The app's screens. A destination with a screen class can be navigated to; the others leave the current screen
+ * as it is. The string id keys the page configuration and the ads.
+ */
+public enum DestinationEndPoint implements IApplicationEvent {
+    INVALID("", null),
+    HOME("home", null),
+    MAP("map", null),
+    TRAFFIC("traffic", null),
+    VIDEO_TRAFFIC("video_traffic", null),
+    HEADLINE_MAP("headline_map", null),
+    FEEDBACK("feedback", FeedbackFragment.class),
+    SETTINGS_MAP_LAYERS("settings_map_layers", null),
+    OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", null),
+    SETTINGS_OTHER("settings_other", null),
+    LOCATIONS("locations", null),
+    LOCATION_SEARCH("location_search", null),
+    LOCATION_NICKNAME("location_nickname", null),
+    DAILY("daily", null),
+    HOURLY("hourly", null);
+
+    private final String mStrID;
+    private final Class<? extends Fragment> mScreenClass;
+
+    DestinationEndPoint(String strID, Class<? extends Fragment> screenClass) {
+        mStrID = strID;
+        mScreenClass = screenClass;
+    }
+
+    public String getStrID() {
+        return mStrID;
+    }
+
+    public Class<? extends Fragment> getScreenClass() {
+        return mScreenClass;
+    }
+
+    public static DestinationEndPoint fromStrID(String strID) {
+        for (DestinationEndPoint destination : values()) {
+            if (destination.mStrID.equals(strID)) {
+                return destination;
+            }
+        }
+        return INVALID;
+    }
+}
