@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelUuid;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Base64;
@@ -186,7 +187,7 @@ public class SwirlPing extends Service {
         if (intent != null) {
             AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (am != null) {
-                am.cancel(PendingIntent.getService(this, 0, new Intent(intent), 0));
+                am.cancel(PendingIntent.getService(this, 0, new Intent(this, SwirlPing.class).setAction("start_swirl"), PendingIntent.FLAG_IMMUTABLE));
             }
         }
         scheduler.shutdownNow();
@@ -288,7 +289,8 @@ public class SwirlPing extends Service {
         final URL url;
         HttpURLConnection conn = null;
         try {
-            url = new URL(String.format(Locale.US, "https://ping.beacon-service.example/beacon?app=%s&user=%s&label=%s&beacon=%s&timestamp=%.3f&rssi=%d",
+            url = new URL(String.format(Locale.US, "%s?app=%s&user=%s&label=%s&beacon=%s&timestamp=%.3f&rssi=%d",
+                    PreferenceManager.getDefaultSharedPreferences(this).getString("com.briveto.ping_url", "https://ping.beacon-service.example/beacon"),
                     applicationId,
                     Uri.encode(userId),
                     Uri.encode(label),
