@@ -1,0 +1,5 @@
+package com.belronor.android.framework.map.settings.measurementunits;
+
+public enum TemperatureUnit {
+    FAHRENHEIT, CELSIUS
+}

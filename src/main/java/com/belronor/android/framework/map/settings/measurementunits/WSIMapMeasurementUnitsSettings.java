@@ -1,0 +1,57 @@
+package com.belronor.android.framework.map.settings.measurementunits;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The units the app shows its values in, from the configuration.
+ */
+public class WSIMapMeasurementUnitsSettings {
+
+    private final SpeedUnit mSpeedUnit;
+    private final TemperatureUnit mTemperatureUnit;
+    private final DistanceUnit mDistanceUnit;
+    private final HeightUnit mHeightUnit;
+    private final PressureUnit mPressureUnit;
+    private final List<OnMeasurementUnitsChangedListener> mListeners = new CopyOnWriteArrayList<>();
+
+    public WSIMapMeasurementUnitsSettings(Context context, JSONObject config, int mode) {
+        mSpeedUnit = SpeedUnit.valueOf(config.optString("speed", SpeedUnit.MPH.name()));
+        mTemperatureUnit = TemperatureUnit.valueOf(config.optString("temperature", TemperatureUnit.FAHRENHEIT.name()));
+        mDistanceUnit = DistanceUnit.valueOf(config.optString("distance", DistanceUnit.MILES.name()));
+        mHeightUnit = HeightUnit.valueOf(config.optString("height", HeightUnit.FEET.name()));
+        mPressureUnit = PressureUnit.valueOf(config.optString("pressure", PressureUnit.INCHES.name()));
+    }
+
+    public SpeedUnit getSpeedUnit() {
+        return mSpeedUnit;
+    }
+
+    public TemperatureUnit getTemperatureUnit() {
+        return mTemperatureUnit;
+    }
+
+    public DistanceUnit getDistanceUnit() {
+        return mDistanceUnit;
+    }
+
+    public HeightUnit getHeightUnit() {
+        return mHeightUnit;
+    }
+
+    public PressureUnit getPressureUnit() {
+        return mPressureUnit;
+    }
+
+    public void addOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener) {
+        mListeners.add(listener);
+    }
+
+    public void removeOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener) {
+        mListeners.remove(listener);
+    }
+}
