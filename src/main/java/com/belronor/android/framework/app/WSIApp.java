@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.belronor.android.framework.app.analytics.AnalyticsLogger;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.app.settings.location.LocationSearchProvider;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.log.ALog;
@@ -43,6 +44,10 @@ public class WSIApp extends Application {
 
     public IAnalyticsProvider getAnalyticsProvider() {
         return mAnalyticsProvider;
+    }
+
+    public LocationSearchProvider getLocationSearchProvider() {
+        return getSettingsManager().getSettings(LocationSearchProvider.class);
     }
 
     public String getAppName() {

@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationSearchFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocationsFragment;
 
 /**
  * The app's screens. A destination with a screen class can be navigated to; the others leave the current screen
@@ -20,8 +22,8 @@ public enum DestinationEndPoint implements IApplicationEvent {
     SETTINGS_MAP_LAYERS("settings_map_layers", null),
     OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", null),
     SETTINGS_OTHER("settings_other", null),
-    LOCATIONS("locations", null),
-    LOCATION_SEARCH("location_search", null),
+    LOCATIONS("locations", ManageLocationsFragment.class),
+    LOCATION_SEARCH("location_search", LocationSearchFragment.class),
     LOCATION_NICKNAME("location_nickname", null),
     DAILY("daily", null),
     HOURLY("hourly", null);

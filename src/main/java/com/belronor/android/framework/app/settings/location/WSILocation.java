@@ -1,5 +1,6 @@
 package com.belronor.android.framework.app.settings.location;
 
+import android.location.Address;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -94,6 +95,20 @@ public class WSILocation implements Parcelable {
 
     public void setDefaultLocation(boolean defaultLocation) {
         mDefaultLocation = defaultLocation;
+    }
+
+    /** Fills the parts of the place that are missing from the geocoder's address of it. */
+    public void improveLocationAddress(Address address) {
+        if (isValid(address)) {
+            mCity = TextUtils.isEmpty(mCity) ? address.getLocality() : mCity;
+            mState = TextUtils.isEmpty(mState) ? address.getAdminArea() : mState;
+            mCountry = TextUtils.isEmpty(mCountry) ? address.getCountryCode() : mCountry;
+        }
+    }
+
+    /** Whether the geocoder's address names a place. */
+    public static boolean isValid(Address address) {
+        return address != null && !TextUtils.isEmpty(address.getLocality());
     }
 
     @Override
