@@ -48,8 +48,12 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
     private WSIApp mWsiApp;
     private int mMarginTop;
 
+    public LocationMenuDialog() {
+    }
+
     public LocationMenuDialog(final int marginTop) {
-        mMarginTop = marginTop;
+        setArguments(new Bundle());
+        getArguments().putInt("margin_top", marginTop);
     }
 
     @Override
@@ -59,6 +63,7 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
         mComponentsProvider = (WSIAppComponentsProvider) context;
         mPermissionProvider = (IPermissionProvider) context;
         mLocationsSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+        mMarginTop = getArguments().getInt("margin_top");
     }
 
     public static LocationMenuDialog newInstance(final int marginTop) {

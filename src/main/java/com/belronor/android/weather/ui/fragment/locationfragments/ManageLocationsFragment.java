@@ -128,7 +128,11 @@ public class ManageLocationsFragment extends WSIAppFragment implements ManageLoc
 
     @Override
     public boolean onDeleteLocation(WSILocation location) {
-        return mLocationsSettings.deleteStationaryLocation(location);
+        boolean deleted = mLocationsSettings.deleteStationaryLocation(location);
+        if (!deleted) {
+            showErrorDialog(10044);
+        }
+        return deleted;
     }
 
     @Override
