@@ -33,6 +33,7 @@ public final class StandInServer {
         if (sServer == null) {
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // the services, one context each
+            register("/elnotec", new ElnotecApi());
             sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }

@@ -98,6 +98,9 @@ public class ELNOTECEngine {
         if (!(context instanceof Application)) {
             throw new IncorrectContextException();
         }
+        if (applicationId == null && LocationConfig.manifestApplicationId(context) == null) {
+            throw new MissingApplicationIdException();
+        }
 
         Logger.debug("ELNOTECEngine start called, if you're seeing this, we're in debug mode");
 

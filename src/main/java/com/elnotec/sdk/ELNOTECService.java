@@ -292,7 +292,7 @@ public class ELNOTECService extends Service {
 
                         if (!message.equals("")) {
                             NotificationCompat.Builder notificationBuilder =
-                                    new NotificationCompat.Builder(appContext).setContentTitle(message)
+                                    new NotificationCompat.Builder(appContext).setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(message)
                                             .setContentText(message).setAutoCancel(true);
 
                             NotificationManager pushNotification = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);

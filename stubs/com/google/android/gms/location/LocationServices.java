@@ -6,4 +6,6 @@ import com.google.android.gms.common.api.Api;
 public final class LocationServices {
     public static final Api API = new Api("LocationServices.API");
     public static final SettingsApi SettingsApi = new SettingsApi();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
 }

@@ -434,6 +434,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
             locationRequested = false;
             mockActive = false;
             stopFineUpdates();
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 

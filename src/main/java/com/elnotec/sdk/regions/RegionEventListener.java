@@ -1,0 +1,27 @@
+package com.elnotec.sdk.regions;
+
+import android.content.Intent;
+
+import com.elnotec.sdk.ELNOTECService;
+import com.elnotec.sdk.actions.ActionManager;
+import com.elnotec.sdk.external.ROXConsts;
+import com.elnotec.sdk.regions.receivers.RegionReceivers;
+
+/**
+ * Records a region entry or exit and broadcasts it to the action manager's region receivers.
+ */
+public class RegionEventListener {
+    private final RegionManager regionManager;
+
+    public RegionEventListener(RegionManager regionManager) {
+        this.regionManager = regionManager;
+    }
+
+    public void onTransition(String regionId, boolean entered) {
+        regionManager.regionStates.put(regionId, entered);
+        ActionManager.getInstance();
+        Intent intent = new Intent(entered ? RegionReceivers.ACTION_REGION_ENTER : RegionReceivers.ACTION_REGION_EXIT);
+        intent.putExtra(ROXConsts.NotifGeoRegionId, regionId);
+        ELNOTECService.appContext.sendBroadcast(intent);
+    }
+}
