@@ -10,6 +10,8 @@ import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
+import com.belronor.android.framework.app.utils.WSIMillennialAds;
+import com.belronor.android.framework.app.utils.WSIVerveAds;
 import com.belronor.android.framework.log.ALog;
 
 /**
@@ -28,6 +30,8 @@ public class WSIApp extends Application {
     public void onCreate() {
         super.onCreate();
         mAnalyticsProvider = new AnalyticsLogger();
+        WSIMillennialAds.create(this);
+        WSIVerveAds.create(this);
     }
 
     public synchronized WSIAppSettingsManager getSettingsManager() {
