@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.belronor.android.framework.app.analytics.AnalyticsLogger;
 import com.belronor.android.framework.app.analytics.IAnalyticsProvider;
@@ -11,6 +12,8 @@ import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.UITheme;
 import com.belronor.android.framework.log.ALog;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * The application: it holds the settings, read from the app's configuration when first asked for, and the analytics.
@@ -27,6 +30,10 @@ public class WSIApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(ApplicationUpdateBroadcastReceiver
+                    .KEY_GOOGLE_PLAY_VERSION, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE).apply();
+        }
         mAnalyticsProvider = new AnalyticsLogger();
     }
 

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
 
 /**
  * The app's screens. A destination with a screen class can be navigated to; the others leave the current screen
@@ -18,7 +19,7 @@ public enum DestinationEndPoint implements IApplicationEvent {
     HEADLINE_MAP("headline_map", null),
     FEEDBACK("feedback", FeedbackFragment.class),
     SETTINGS_MAP_LAYERS("settings_map_layers", null),
-    OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", null),
+    OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", OtherAlertTypeFragment.class),
     SETTINGS_OTHER("settings_other", null),
     LOCATIONS("locations", null),
     LOCATION_SEARCH("location_search", null),

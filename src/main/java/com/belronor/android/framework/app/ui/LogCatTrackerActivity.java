@@ -27,7 +27,8 @@ import java.io.OutputStreamWriter;
 
 public class LogCatTrackerActivity extends Activity implements View.OnClickListener {
 
-    private static final String START_LOG_CAT_TOOL_COMMAND = "logcat -v long";
+    // the device's log tool; a host without one (Robolectric) is given another command by its tests
+    static String START_LOG_CAT_TOOL_COMMAND = "logcat -v long";
     private static final String LOG_CAT_RECORDS_TMP_FILE_NAME = "log.txt";
     private static final long LOG_CAT_TRACKING_THREAD_SLEEP_TIME = 50L;
 
