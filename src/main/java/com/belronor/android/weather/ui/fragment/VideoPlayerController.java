@@ -45,7 +45,7 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener,
                                  boolean startPlaying) {
 
         sdkFactory = ImaSdkFactory.getInstance();
-        isAdRequestNeeded = true;
+        isAdRequestNeeded = !TextUtils.isEmpty(adURL);
 
         mVideoPlayerWithAdPlayback = videoPlayerWithAdPlayback;
         mVideoPlayerWithAdPlayback.registerOnContentCompleteListener(VideoPlayerController.this);

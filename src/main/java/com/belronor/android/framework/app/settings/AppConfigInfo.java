@@ -1,0 +1,10 @@
+package com.belronor.android.framework.app.settings;
+
+/**
+ * The app's build configuration.
+ */
+public class AppConfigInfo {
+
+    /** A debug build: the video player logs its player's life. */
+    public static boolean DEBUG = false;
+}
