@@ -35,6 +35,8 @@ public final class StandInServer {
             // the services, one context each
             register("/ping", new BeaconPing());
             register("/locations", new Locations());
+            register("/elnotec", new ElnotecApi());
+            register("/videoads", new VideoAds());
             sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }

@@ -1,11 +1,12 @@
 package com.belronor.android.framework.app.settings;
 
 /**
- * The app's build and debug flags: DEBUG for a debug build, and the hidden debug console
- * ({@link WSIAppConsoleSettings}, turned on by searching for "wsi.console").
+ * The app's build configuration, and the hidden debug console ({@link WSIAppConsoleSettings}, turned on by searching
+ * for "wsi.console").
  */
 public class AppConfigInfo {
 
+    /** A debug build: the video player logs its player's life. */
     public static boolean DEBUG = false;
 
     private static volatile boolean sDebugConsole;

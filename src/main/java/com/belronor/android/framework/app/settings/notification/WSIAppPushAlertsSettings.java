@@ -3,36 +3,55 @@ package com.belronor.android.framework.app.settings.notification;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belronor.android.framework.app.notification.PushNotificationManagerImpl;
 import com.belronor.android.framework.app.notification.PushNotificationType;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The push alert types: those the configuration's "supportedPushAlerts" lists, and those the user turned on
- * (kept in shared preferences, off at first).
+ * The push alerts: the types the app offers ("types", each with whether it is on until the user chooses), the user's
+ * choices (kept in SharedPreferences), the alerts' radius and whether lightning alerts are available.
  */
 public class WSIAppPushAlertsSettings {
 
+    private static final String PREFS_NAME = "push_alerts";
+
+    private final Context mContext;
+    private final JSONObject mTypes;
+    private final int mRadiusMeters;
+    private final boolean mLightningAllowed;
     private final SharedPreferences mPrefs;
-    private final JSONArray mSupported;
 
     public WSIAppPushAlertsSettings(Context context, JSONObject config) {
-        mPrefs = context.getSharedPreferences("WSIAppPushAlertsSettings", Context.MODE_PRIVATE);
-        JSONArray supported = config.optJSONArray("supportedPushAlerts");
-        mSupported = supported == null ? new JSONArray() : supported;
+        mContext = context;
+        mTypes = config.optJSONObject("types");
+        mRadiusMeters = config.optInt("radiusMeters");
+        mLightningAllowed = config.optBoolean("lightningAllowed");
+        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isPushAlertsTypeSupported(PushNotificationType type) {
-        for (int i = 0; i < mSupported.length(); i++) {
-            if (type.name().equals(mSupported.optString(i))) {
-                return true;
-            }
-        }
-        return false;
+        return mTypes.has(type.name());
     }
 
     public boolean isPushAlertsTypeEnabled(PushNotificationType type) {
-        return isPushAlertsTypeSupported(type) && mPrefs.getBoolean(type.name(), false);
+        return mPrefs.getBoolean(type.name(), mTypes.optBoolean(type.name()));
+    }
+
+    public void setPushAlertsTypeEnable(PushNotificationType type, boolean enabled) {
+        mPrefs.edit().putBoolean(type.name(), enabled).apply();
+    }
+
+    /** Hands the user's choice of alert types on to the push alerts' registration. */
+    public void notifyPushAlertsChanged() {
+        PushNotificationManagerImpl.updateRegistration(mContext, this);
+    }
+
+    public int getRadiusMeters() {
+        return mRadiusMeters;
+    }
+
+    public boolean isLightningAllowed() {
+        return mLightningAllowed;
     }
 }
