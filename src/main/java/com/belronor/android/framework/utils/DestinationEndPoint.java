@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.MapFragment;
+import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 
 /**
  * The app's screens. A destination with a screen class can be navigated to; the others leave the current screen
@@ -12,12 +14,12 @@ import com.belronor.android.weather.ui.fragment.FeedbackFragment;
 public enum DestinationEndPoint implements IApplicationEvent {
     INVALID("", null),
     HOME("home", null),
-    MAP("map", null),
+    MAP("map", MapFragment.class),
     TRAFFIC("traffic", null),
     VIDEO_TRAFFIC("video_traffic", null),
     HEADLINE_MAP("headline_map", null),
     FEEDBACK("feedback", FeedbackFragment.class),
-    SETTINGS_MAP_LAYERS("settings_map_layers", null),
+    SETTINGS_MAP_LAYERS("settings_map_layers", MapLayersSettingsRasterLayersSectionFragment.class),
     OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", null),
     SETTINGS_OTHER("settings_other", null),
     LOCATIONS("locations", null),

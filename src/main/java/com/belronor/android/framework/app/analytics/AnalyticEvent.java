@@ -1,5 +1,7 @@
 package com.belronor.android.framework.app.analytics;
 
+import com.belronor.android.framework.utils.DestinationEndPoint;
+
 public enum AnalyticEvent implements IApplicationEvent {
     AD_FAILED,
     AD_OPENED,
@@ -10,5 +12,10 @@ public enum AnalyticEvent implements IApplicationEvent {
     OVERLAY_OPEN_CALLOUT,
     RECENT_LOCATION_SAVED,
     RECENT_LOCATION_SELECTED,
-    SHARE
+    SHARE;
+
+    /** The tag that names the screen in the analytics. */
+    public static String getAnalyticTag(DestinationEndPoint destination) {
+        return destination.getStrID();
+    }
 }

@@ -1,0 +1,6 @@
+package com.belronor.android.framework.app.snapshot;
+
+public interface OnSnapshotElementPreparedCallback {
+
+    void onSnapshotElementPrepared();
+}

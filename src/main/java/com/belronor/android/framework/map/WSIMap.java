@@ -1,0 +1,270 @@
+package com.belronor.android.framework.map;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belronor.android.framework.exception.ConnectionException;
+import com.belronor.android.framework.log.ALog;
+import com.belronor.android.framework.map.overlay.WSIMapController;
+import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerLoopTimes;
+import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
+import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.map.settings.rasterlayer.Layer;
+import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
+import com.belronor.android.framework.map.settings.rasterlayer.LayerTimeDisplayMode;
+import com.belronor.android.framework.map.settings.rasterlayer.OnRasterLayerSettingsChangedListener;
+import com.belronor.android.framework.map.settings.rasterlayer.RasterLayerSettings;
+import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
+import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
+import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+
+import org.json.JSONException;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The weather map over a Google map: it shows the raster layer its settings mode chooses, reads the layer's frames
+ * from the tile service, loops through them or stands on one, and tells its delegate.
+ */
+public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedListener {
+
+    private static final long LOOP_FRAME_DELAY_MS = 500;
+
+    private final WSIMapView mView;
+    private final WSIMapSettingsHolder mSettings;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mLoopStep = new Runnable() {
+        @Override
+        public void run() {
+            showFrame((mFrame + 1) % Math.max(1, mActiveRasterLayer.getFrames().size()));
+            scheduleLoopStep();
+        }
+    };
+    private GoogleMap mGoogleMap;
+    private WSIMapViewDelegate mDelegate;
+    private WSIMapRasterLayer mActiveRasterLayer;
+    private AsyncTask<Void, Void, List<ITileMap>> mTileMapsTask;
+    private int mFrame;
+    private boolean mLooping;
+    private boolean mResumed;
+
+    WSIMap(WSIMapView view, int settingsMode) {
+        mView = view;
+        mSettings = new WSIMapSettingsHolder(view.getContext(), settingsMode);
+        // the map hears its settings before the screens do, so they find it changed when they hear them
+        mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
+    }
+
+    void setGoogleMap(GoogleMap googleMap) {
+        mGoogleMap = googleMap;
+        googleMap.setMapType(mSettings.getSettings(WSIMapSkinSettings.class).getMapViewType().ordinal());
+    }
+
+    void setDelegate(WSIMapViewDelegate delegate) {
+        mDelegate = delegate;
+    }
+
+    public boolean isReady() {
+        return mGoogleMap != null;
+    }
+
+    // ------------------------------------------------------------------ the Google map
+
+    public CameraPosition getCameraPosition() {
+        return isReady() ? mGoogleMap.getCameraPosition() : null;
+    }
+
+    public void animateCamera(CameraUpdate update, int durationMs, GoogleMap.CancelableCallback callback) {
+        mGoogleMap.animateCamera(update, durationMs, callback);
+    }
+
+    public void setMapPadding(int left, int top, int right, int bottom) {
+        mGoogleMap.setPadding(left, top, right, bottom);
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        mGoogleMap.getUiSettings().setRotateGesturesEnabled(enabled);
+    }
+
+    /** A picture of the map with its raster layer's frame. */
+    public void snapshot(final GoogleMap.SnapshotReadyCallback callback, Bitmap bitmap) {
+        mGoogleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+            @Override
+            public void onSnapshotReady(Bitmap snapshot) {
+                drawRasterLayer(new Canvas(snapshot));
+                callback.onSnapshotReady(snapshot);
+            }
+        }, bitmap);
+    }
+
+    // ------------------------------------------------------------------ geo overlays
+
+    @Override
+    public void dismissMapGeoCallout(boolean animated) {
+        // no geo callout is shown: this map shows no geo overlays
+    }
+
+    public void invalidateGeoOverlays() {
+        // this map shows no geo overlays to read again
+    }
+
+    // ------------------------------------------------------------------ raster layer
+
+    @Override
+    public void onRasterLayerSettingsChanged(RasterLayerSettings rasterLayerSettings) {
+        applyRasterLayerSettings();
+    }
+
+    /** Reads the active raster layer's frames again. */
+    public void invalidateRasterLayer() {
+        if (mTileMapsTask != null) {
+            mTileMapsTask.cancel(false);
+            mTileMapsTask = null;
+        }
+        final WSIMapRasterLayer rasterLayer = mActiveRasterLayer;
+        if (rasterLayer == null) {
+            return;
+        }
+        final String servicesUrl = mSettings.getSettings(WSIMapServicesSettings.class).getServicesUrl();
+        mTileMapsTask = new AsyncTask<Void, Void, List<ITileMap>>() {
+            @Override
+            protected List<ITileMap> doInBackground(Void... params) {
+                try {
+                    return rasterLayer.loadTileMaps(servicesUrl);
+                } catch (ConnectionException | JSONException e) {
+                    ALog.w.tagMsg(this, "the frames of ", rasterLayer.getLayer().getName(mView.getContext()), " can't be read", e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<ITileMap> tileMaps) {
+                onTileMapsLoaded(rasterLayer, tileMaps);
+            }
+        }.execute();
+    }
+
+    public void setActiveRasterLayerTilesFrame(int frame) {
+        if (mActiveRasterLayer != null) {
+            showFrame(frame);
+        }
+    }
+
+    /** Shows the settings' raster layer with its frames as the tile service has them now. */
+    void onStart() {
+        if (!applyRasterLayerSettings()) {
+            invalidateRasterLayer();
+        }
+    }
+
+    void onResume() {
+        mResumed = true;
+        scheduleLoopStep();
+    }
+
+    void onPause() {
+        mResumed = false;
+        scheduleLoopStep();
+    }
+
+    void onStop() {
+        if (mTileMapsTask != null) {
+            mTileMapsTask.cancel(false);
+            mTileMapsTask = null;
+        }
+    }
+
+    /** The raster layer's picture: its name and the time of the frame shown (the tiles are not drawn here). */
+    void drawRasterLayer(Canvas canvas) {
+        if (mActiveRasterLayer == null) {
+            return;
+        }
+        List<ITileMap> frames = mActiveRasterLayer.getFrames();
+        SimpleDateFormat utc = new SimpleDateFormat("HH:mm 'UTC'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String text = mActiveRasterLayer.getLayer().getName(mView.getContext())
+                + (frames.isEmpty() ? "" : "  " + utc.format(new Date(frames.get(mFrame).getTileTime())));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(20, 60, 140));
+        paint.setTextSize(40);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, canvas.getWidth() / 2f, canvas.getHeight() / 2f, paint);
+    }
+
+    /** Follows the settings; true when it began reading the frames of another layer or time. */
+    private boolean applyRasterLayerSettings() {
+        WSIMapRasterLayerOverlaySettings settings = mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class);
+        Layer layer = settings.getCurrentLayer();
+        LayerTimeDisplayMode timeDisplayMode = settings.getCurrentLayerTimeDisplayMode();
+        boolean changed = false;
+        if (mActiveRasterLayer == null || mActiveRasterLayer.getLayer() != layer
+                || mActiveRasterLayer.getTimeDisplayMode() != timeDisplayMode) {
+            boolean timeDisplayModeChanged = mActiveRasterLayer != null && mActiveRasterLayer.getTimeDisplayMode() != timeDisplayMode;
+            mActiveRasterLayer = layer != null ? new WSIMapRasterLayer(layer, timeDisplayMode) : null;
+            mFrame = 0;
+            if (timeDisplayModeChanged && mDelegate != null) {
+                mDelegate.onActiveRasterLayerTimeDisplayModeChanged(WSIMapRasterLayerTimeDisplayMode.valueOf(timeDisplayMode.name()));
+            }
+            invalidateRasterLayer();
+            changed = true;
+        }
+        boolean looping = settings.getCurrentLayerDataDisplayMode() == LayerDataDisplayMode.LOOPING;
+        if (looping != mLooping) {
+            mLooping = looping;
+            scheduleLoopStep();
+            if (mDelegate != null) {
+                mDelegate.onActiveRasterLayerDataDisplayModeChanged(looping
+                        ? WSIMapRasterLayerDataDisplayMode.LOOPING : WSIMapRasterLayerDataDisplayMode.STATIC);
+            }
+        }
+        return changed;
+    }
+
+    private void onTileMapsLoaded(WSIMapRasterLayer rasterLayer, List<ITileMap> tileMaps) {
+        mTileMapsTask = null;
+        if (rasterLayer != mActiveRasterLayer) {
+            return;
+        }
+        if (tileMaps == null) {
+            if (mDelegate != null) {
+                mDelegate.onActiveRasterLayerTilesUpdateFailed(mSettings.getSettings(WSIMapServicesSettings.class).getServiceId());
+            }
+            return;
+        }
+        RasterLayerLoopTimes loopTimes = rasterLayer.setTileMaps(tileMaps);
+        if (loopTimes != null && mDelegate != null) {
+            mDelegate.onActveRasterLayerLoopTimesChanged(loopTimes);
+        }
+        // standing, the layer shows its newest past frame or its first future one
+        showFrame(rasterLayer.getTimeDisplayMode() == LayerTimeDisplayMode.PAST ? rasterLayer.getFrames().size() - 1 : 0);
+    }
+
+    private void showFrame(int frame) {
+        List<ITileMap> frames = mActiveRasterLayer.getFrames();
+        mFrame = Math.max(0, Math.min(frame, frames.size() - 1));
+        mView.invalidate();
+        if (mDelegate != null) {
+            mDelegate.onActiveRasterLayerTilesFrameChanged(mFrame, frames.size(),
+                    frames.isEmpty() ? 0 : frames.get(mFrame).getTileTime());
+        }
+    }
+
+    private void scheduleLoopStep() {
+        mHandler.removeCallbacks(mLoopStep);
+        if (mLooping && mResumed && mActiveRasterLayer != null) {
+            mHandler.postDelayed(mLoopStep, LOOP_FRAME_DELAY_MS);
+        }
+    }
+}

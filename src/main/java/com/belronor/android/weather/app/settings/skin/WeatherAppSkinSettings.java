@@ -1,0 +1,25 @@
+package com.belronor.android.weather.app.settings.skin;
+
+import android.content.Context;
+
+import com.belronor.android.framework.app.settings.skin.SkinMap;
+import com.belronor.android.framework.app.settings.skin.WSIAppSkinSettings;
+
+import org.json.JSONObject;
+
+/**
+ * The weather app's colours: the framework's, and those of its map screens ("map" of the configuration).
+ */
+public class WeatherAppSkinSettings extends WSIAppSkinSettings {
+
+    private final SkinMap mMapSkin;
+
+    public WeatherAppSkinSettings(Context context, JSONObject config) {
+        super(context, config);
+        mMapSkin = new SkinMap(config.optJSONObject("map"));
+    }
+
+    public SkinMap getMapSkin() {
+        return mMapSkin;
+    }
+}

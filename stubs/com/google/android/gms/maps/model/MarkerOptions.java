@@ -1,0 +1,25 @@
+// Stand-in for Google Maps' MarkerOptions (not served by the registry): where a new marker goes and how it looks.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    LatLng mPosition;
+    BitmapDescriptor mIcon;
+    float mAnchorU = .5f;
+    float mAnchorV = 1f;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        mAnchorU = u;
+        mAnchorV = v;
+        return this;
+    }
+}
