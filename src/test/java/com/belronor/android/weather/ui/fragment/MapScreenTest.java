@@ -43,8 +43,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -64,10 +68,18 @@ public class MapScreenTest {
 
     @Test
     public void mapOpensOnTheCurrentLocationOrTheGivenOneWithItsLayerFrame() throws Exception {
+        long before = System.currentTimeMillis();
         openMap(null);
         assertEquals(ATLANTA, camera().target);
-        assertTrue(frameLabel().matches("\\d{1,2}:\\d{2} [AP]M"));
         assertTrue(StandInServer.received().contains("GET /tiles/radar/past"));
+        // the newest radar frame (every 5 minutes), at Atlanta's time
+        SimpleDateFormat atlantaTime = new SimpleDateFormat("h:mm a", Locale.US);
+        atlantaTime.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        Set<String> newest = new HashSet<>();
+        for (long time : new long[] {before, System.currentTimeMillis()}) {
+            newest.add(atlantaTime.format(new Date(time / 300000 * 300000)));
+        }
+        assertTrue(frameLabel(), newest.contains(frameLabel()));
 
         Bundle args = new Bundle();
         args.putParcelable("map_default_location", new WSILocation("US/MA/Boston", "Boston", "MA", "US", 42.3601, -71.0589));
