@@ -200,7 +200,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
         paint.setColor(Color.rgb(20, 60, 140));
         paint.setTextSize(40);
         paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(text, canvas.getWidth() / 2f, canvas.getHeight() / 2f, paint);
+        canvas.drawText(text, canvas.getWidth() / 2f, canvas.getHeight() / 3f, paint);
     }
 
     /** Follows the settings; true when it began reading the frames of another layer or time. */

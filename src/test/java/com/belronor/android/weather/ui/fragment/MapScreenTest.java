@@ -32,6 +32,7 @@ import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
+import com.belronor.android.weather.ui.AppTestSupport;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -207,6 +209,15 @@ public class MapScreenTest {
     }
 
     @Test
+    public void mapPageShowsItsBannerAdAndItsVideoAd() throws Exception {
+        openMap(null);
+        await(() -> mActivity.findViewById(R.id.fragment_video_ad_content).getVisibility() == View.VISIBLE);
+        View banner = mActivity.findViewById(R.id.ads_holder);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(Collections.singletonList("Ad"), AppTestSupport.shownTexts(banner));
+    }
+
+    @Test
     public void failedFetchOfFrameTimesShowsTheRetryDialogAndRetryFetchesAgain() throws Exception {
         openMap(null);
         rasterSettings().setCurrentMapLayer(new Layer(mActivity, new JSONObject("{\"id\": \"Lightning\", \"definition\": \"lightning\"}")));
@@ -253,7 +264,7 @@ public class MapScreenTest {
     }
 
     private static boolean shownText(AlertDialog dialog, String start) {
-        return com.belronor.android.weather.ui.AppTestSupport.shownTexts(dialog.getWindow().getDecorView()).stream()
+        return AppTestSupport.shownTexts(dialog.getWindow().getDecorView()).stream()
                 .anyMatch(text -> text.startsWith(start));
     }
 
