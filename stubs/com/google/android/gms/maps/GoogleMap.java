@@ -85,10 +85,6 @@ public final class GoogleMap {
         return marker;
     }
 
-    public int getMapType() {
-        return mMapType;
-    }
-
     public void setMapType(int type) {
         mMapType = type;
         mView.invalidate();

@@ -44,6 +44,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
 
     private final WSIMapView mView;
     private final WSIMapSettingsHolder mSettings;
+    private final boolean mKept;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mLoopStep = new Runnable() {
         @Override
@@ -60,11 +61,17 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     private boolean mLooping;
     private boolean mResumed;
 
-    WSIMap(WSIMapView view, int settingsMode) {
+    /**
+     * A kept map follows its settings from now on, before the screens that show it register for them, so that they
+     * find it changed when they hear them; another map follows them while it is started.
+     */
+    WSIMap(WSIMapView view, int settingsMode, boolean kept) {
         mView = view;
         mSettings = new WSIMapSettingsHolder(view.getContext(), settingsMode);
-        // the map hears its settings before the screens do, so they find it changed when they hear them
-        mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
+        mKept = kept;
+        if (kept) {
+            mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
+        }
     }
 
     void setGoogleMap(GoogleMap googleMap) {
@@ -164,6 +171,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
 
     /** Shows the settings' raster layer with its frames as the tile service has them now. */
     void onStart() {
+        mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
         if (!applyRasterLayerSettings()) {
             invalidateRasterLayer();
         }
@@ -180,6 +188,9 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     }
 
     void onStop() {
+        if (!mKept) {
+            mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).removeOnRasterLayerSettingsChangedListener(this);
+        }
         if (mTileMapsTask != null) {
             mTileMapsTask.cancel(false);
             mTileMapsTask = null;

@@ -21,11 +21,12 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
     private GoogleMap mGoogleMap;
     private OnMapReadyCallback mOnMapReadyCallback;
 
-    public WSIMapView(Context context, int settingsMode) {
+    /** A kept map view serves one screen after another; another serves one screen once. */
+    public WSIMapView(Context context, int settingsMode, boolean kept) {
         super(context);
         MapView mapView = new MapView(context);
         addView(mapView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mWsiMap = new WSIMap(this, settingsMode);
+        mWsiMap = new WSIMap(this, settingsMode, kept);
         mapView.getMapAsync(this);
     }
 

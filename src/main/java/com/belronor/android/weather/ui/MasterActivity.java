@@ -122,7 +122,7 @@ public class MasterActivity extends AppCompatActivity implements WSIAppComponent
         }
         WSIMapView mapView = shared ? mMapViews.get(settingsMode) : null;
         if (mapView == null) {
-            mapView = new WSIMapView(this, settingsMode);
+            mapView = new WSIMapView(this, settingsMode, shared);
             if (shared) {
                 mMapViews.put(settingsMode, mapView);
             }
