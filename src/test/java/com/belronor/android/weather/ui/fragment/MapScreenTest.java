@@ -34,6 +34,8 @@ import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.AppTestSupport;
 import com.belronor.android.weather.ui.MasterActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -42,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -226,6 +229,19 @@ public class MapScreenTest {
         idle();
         await(() -> StandInServer.received().stream().filter("GET /tiles/lightning/past"::equals).count() == 2
                 && mActivity.getNavigator().getDialog(10001) != null);
+    }
+
+    @Test
+    public void withoutPlayServicesTheMapScreenSaysSoAndShowsNoMap() throws Exception {
+        GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
+        try {
+            mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+            idle();
+            assertEquals(0, ((android.view.ViewGroup) mActivity.findViewById(R.id.map_view_holder)).getChildCount());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
+        }
     }
 
     // ------------------------------------------------------------------
