@@ -35,6 +35,7 @@ public final class StandInServer {
             // the services, one context each
             register("/ping", new BeaconPing());
             register("/locations", new Locations());
+            register("/tiles", new TileTimes());
             register("/elnotec", new ElnotecApi());
             register("/videoads", new VideoAds());
             sServer.setExecutor(Executors.newCachedThreadPool());

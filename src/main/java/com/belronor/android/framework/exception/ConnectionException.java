@@ -1,7 +1,7 @@
 package com.belronor.android.framework.exception;
 
 /**
- * A service could not be reached, or did not answer with its data.
+ * A service could not be read: no connection, or it answered with an error.
  */
 public class ConnectionException extends Exception {
 

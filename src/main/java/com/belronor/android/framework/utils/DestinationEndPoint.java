@@ -4,7 +4,10 @@ import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.MapFragment;
+import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
+import com.belronor.android.weather.ui.fragment.locationfragments.LocationNicknameFragment;
 import com.belronor.android.weather.ui.fragment.locationfragments.LocationSearchFragment;
 import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocationsFragment;
 
@@ -15,17 +18,17 @@ import com.belronor.android.weather.ui.fragment.locationfragments.ManageLocation
 public enum DestinationEndPoint implements IApplicationEvent {
     INVALID("", null),
     HOME("home", null),
-    MAP("map", null),
+    MAP("map", MapFragment.class),
     TRAFFIC("traffic", null),
     VIDEO_TRAFFIC("video_traffic", null),
     HEADLINE_MAP("headline_map", null),
     FEEDBACK("feedback", FeedbackFragment.class),
-    SETTINGS_MAP_LAYERS("settings_map_layers", null),
+    SETTINGS_MAP_LAYERS("settings_map_layers", MapLayersSettingsRasterLayersSectionFragment.class),
     OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", OtherAlertTypeFragment.class),
     SETTINGS_OTHER("settings_other", null),
     LOCATIONS("locations", ManageLocationsFragment.class),
     LOCATION_SEARCH("location_search", LocationSearchFragment.class),
-    LOCATION_NICKNAME("location_nickname", null),
+    LOCATION_NICKNAME("location_nickname", LocationNicknameFragment.class),
     DAILY("daily", null),
     HOURLY("hourly", null);
 

@@ -11,8 +11,9 @@ public class AppConfigInfo {
 
     private static volatile boolean sDebugConsole;
 
+    /** Whether error messages show the details of the failed service: in debug builds, or with the console on. */
     public static boolean isDebugConsole() {
-        return sDebugConsole;
+        return DEBUG || sDebugConsole;
     }
 
     static void setDebugConsole(boolean debugConsole) {
