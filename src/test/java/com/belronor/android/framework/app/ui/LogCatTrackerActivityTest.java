@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,8 @@ public class LogCatTrackerActivityTest {
 
     @Test
     public void listsTheLogAndSendsItAsAFile() throws Exception {
-        LogCatTrackerActivity activity = Robolectric.buildActivity(LogCatTrackerActivity.class).setup().get();
+        ActivityController<LogCatTrackerActivity> controller = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        LogCatTrackerActivity activity = controller.get();
         ALog.i.tagMsg("Weather", "started");
         ListView list = activity.findViewById(R.id.log_cat_records_list);
         for (int i = 0; i < 300 && !"I/Weather: started".equals(lastLine(list)); i++) {
@@ -40,6 +42,7 @@ public class LogCatTrackerActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).endsWith("I/Weather: started\n"));
+        controller.pause().stop().destroy();
     }
 
     private static Object lastLine(ListView list) {
@@ -48,8 +51,9 @@ public class LogCatTrackerActivityTest {
 
     @Test
     public void closeFinishes() {
-        LogCatTrackerActivity activity = Robolectric.buildActivity(LogCatTrackerActivity.class).setup().get();
-        activity.findViewById(R.id.close_log_cat_tracker_btn).performClick();
-        assertTrue(activity.isFinishing());
+        ActivityController<LogCatTrackerActivity> controller = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        controller.get().findViewById(R.id.close_log_cat_tracker_btn).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }
