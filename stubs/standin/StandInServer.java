@@ -34,6 +34,7 @@ public final class StandInServer {
             sServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             // the services, one context each
             register("/ping", new BeaconPing());
+            register("/weather", new WeatherService());
             sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }
