@@ -35,6 +35,9 @@ public final class StandInServer {
             // the services, one context each
             register("/ping", new BeaconPing());
             register("/weather", new WeatherService());
+            register("/tiles", new TileTimes());
+            register("/elnotec", new ElnotecApi());
+            register("/videoads", new VideoAds());
             sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }
