@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.HomePhotoThemeFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
@@ -14,7 +15,7 @@ import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
  */
 public enum DestinationEndPoint implements IApplicationEvent {
     INVALID("", null),
-    HOME("home", null),
+    HOME("home", HomePhotoThemeFragment.class),
     MAP("map", MapFragment.class),
     TRAFFIC("traffic", null),
     VIDEO_TRAFFIC("video_traffic", null),

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,10 +14,12 @@ import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
@@ -38,6 +41,8 @@ public final class AppTestSupport {
 
     public static ActivityController<MasterActivity> startMasterActivity() throws IOException {
         useStandInServices();
+        // FileProvider keeps the folders of the first app it served, and each test's app has its own
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
         idle();
         return controller;

@@ -53,7 +53,7 @@ public class MasterActivityTest {
 
         activity.findViewById(R.id.configuration_screen_header_close_button).performClick();
         idle();
-        assertTrue(activity.isFinishing());
+        assertEquals(DestinationEndPoint.HOME, activity.getNavigator().getCurrentDestination());
     }
 
     @Test

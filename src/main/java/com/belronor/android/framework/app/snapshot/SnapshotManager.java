@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -27,6 +28,10 @@ public class SnapshotManager {
 
     public SnapshotManager(Context context) {
         mContext = context;
+    }
+
+    public void snapshot(View content, View background, OnSnapshotReadyCallback callback) {
+        snapshot(content, background, Collections.<PreparedSnapshotElement>emptyList(), callback);
     }
 
     public void snapshot(final View content, final View background, final List<PreparedSnapshotElement> elements,

@@ -12,10 +12,12 @@ import android.widget.ListView;
 import com.belronor.android.framework.log.ALog;
 import com.belronor.android.weather.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,9 +26,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LogCatTrackerActivityTest {
 
+    private ActivityController<LogCatTrackerActivity> mController;
+
+    /** Stops the activity's log reader, which would post the next tests' log lines to their main looper. */
+    @After
+    public void pause() {
+        mController.pause();
+    }
+
     @Test
     public void listsTheLogAndSendsItAsAFile() throws Exception {
-        LogCatTrackerActivity activity = Robolectric.buildActivity(LogCatTrackerActivity.class).setup().get();
+        mController = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        LogCatTrackerActivity activity = mController.get();
         ALog.i.tagMsg("Weather", "started");
         ListView list = activity.findViewById(R.id.log_cat_records_list);
         for (int i = 0; i < 300 && !"I/Weather: started".equals(lastLine(list)); i++) {
@@ -48,7 +59,8 @@ public class LogCatTrackerActivityTest {
 
     @Test
     public void closeFinishes() {
-        LogCatTrackerActivity activity = Robolectric.buildActivity(LogCatTrackerActivity.class).setup().get();
+        mController = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        LogCatTrackerActivity activity = mController.get();
         activity.findViewById(R.id.close_log_cat_tracker_btn).performClick();
         assertTrue(activity.isFinishing());
     }

@@ -32,22 +32,24 @@ public abstract class WeatherAppFragment extends WSIAppFragment implements Curre
     private WeatherViewAdapter mWeatherViewAdapter;
     private AsyncTask<Void, Void, WeatherInfo> mWeatherTask;
 
+    /** Whether the screen shows the weather of the current location. */
     protected boolean isWeatherUpdatesEnabled() {
         return true;
     }
 
+    /** The adapter that shows the weather in the screen's views, or null. */
     protected abstract WeatherViewAdapter initWeatherViewAdapter(View content);
 
     @Override
     protected void initializeContent(LayoutInflater inflater, View content) {
         super.initializeContent(inflater, content);
-        mWeatherViewAdapter = initWeatherViewAdapter(content);
+        mWeatherViewAdapter = isWeatherUpdatesEnabled() ? initWeatherViewAdapter(content) : null;
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (isWeatherUpdatesEnabled() && mWeatherViewAdapter != null) {
+        if (mWeatherViewAdapter != null) {
             mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class)
                     .registerCurrentLocationChangeListener(this, true);
         }
