@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.belronor.android.framework.log.ALog;
 import com.belronor.android.weather.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class LogCatTrackerActivityTest {
 
+    private ActivityController<LogCatTrackerActivity> mController;
+
+    /** Stops the activity's log reader, which would post the next tests' log lines to their main looper. */
+    @After
+    public void pause() {
+        mController.pause();
+    }
+
     @Test
     public void listsTheLogAndSendsItAsAFile() throws Exception {
-        ActivityController<LogCatTrackerActivity> controller = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
-        LogCatTrackerActivity activity = controller.get();
+        mController = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        LogCatTrackerActivity activity = mController.get();
         ALog.i.tagMsg("Weather", "started");
         ListView list = activity.findViewById(R.id.log_cat_records_list);
         for (int i = 0; i < 300 && !"I/Weather: started".equals(lastLine(list)); i++) {
@@ -42,7 +51,6 @@ public class LogCatTrackerActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).endsWith("I/Weather: started\n"));
-        controller.pause().stop().destroy();
     }
 
     private static Object lastLine(ListView list) {
@@ -51,9 +59,9 @@ public class LogCatTrackerActivityTest {
 
     @Test
     public void closeFinishes() {
-        ActivityController<LogCatTrackerActivity> controller = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
-        controller.get().findViewById(R.id.close_log_cat_tracker_btn).performClick();
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
+        mController = Robolectric.buildActivity(LogCatTrackerActivity.class).setup();
+        LogCatTrackerActivity activity = mController.get();
+        activity.findViewById(R.id.close_log_cat_tracker_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
