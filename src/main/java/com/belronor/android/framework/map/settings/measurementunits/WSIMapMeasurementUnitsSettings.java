@@ -12,23 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class WSIMapMeasurementUnitsSettings {
 
-    private final SpeedUnit mSpeedUnit;
     private final TemperatureUnit mTemperatureUnit;
     private final DistanceUnit mDistanceUnit;
-    private final HeightUnit mHeightUnit;
-    private final PressureUnit mPressureUnit;
     private final List<OnMeasurementUnitsChangedListener> mListeners = new CopyOnWriteArrayList<>();
 
     public WSIMapMeasurementUnitsSettings(Context context, JSONObject config, int mode) {
-        mSpeedUnit = SpeedUnit.valueOf(config.optString("speed", SpeedUnit.MPH.name()));
         mTemperatureUnit = TemperatureUnit.valueOf(config.optString("temperature", TemperatureUnit.FAHRENHEIT.name()));
         mDistanceUnit = DistanceUnit.valueOf(config.optString("distance", DistanceUnit.MILES.name()));
-        mHeightUnit = HeightUnit.valueOf(config.optString("height", HeightUnit.FEET.name()));
-        mPressureUnit = PressureUnit.valueOf(config.optString("pressure", PressureUnit.INCHES.name()));
-    }
-
-    public SpeedUnit getSpeedUnit() {
-        return mSpeedUnit;
     }
 
     public TemperatureUnit getTemperatureUnit() {
@@ -37,14 +27,6 @@ public class WSIMapMeasurementUnitsSettings {
 
     public DistanceUnit getDistanceUnit() {
         return mDistanceUnit;
-    }
-
-    public HeightUnit getHeightUnit() {
-        return mHeightUnit;
-    }
-
-    public PressureUnit getPressureUnit() {
-        return mPressureUnit;
     }
 
     public void addOnMeasurementUnitsChangedListener(OnMeasurementUnitsChangedListener listener) {
