@@ -37,6 +37,7 @@ public final class StandInServer {
             register("/tiles", new TileTimes());
             register("/elnotec", new ElnotecApi());
             register("/videoads", new VideoAds());
+            register("/traffic", new TrafficIncidents());
             sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }

@@ -85,9 +85,18 @@ public final class GoogleMap {
         return marker;
     }
 
+    public int getMapType() {
+        return mMapType;
+    }
+
     public void setMapType(int type) {
         mMapType = type;
         mView.invalidate();
+    }
+
+    /** The markers the map shows (Google's map shows them on screen; the tests read them here). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
     }
 
     public void setPadding(int left, int top, int right, int bottom) {

@@ -4,6 +4,8 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     LatLng mPosition;
     BitmapDescriptor mIcon;
+    String mTitle;
+    String mSnippet;
     float mAnchorU = .5f;
     float mAnchorV = 1f;
 
@@ -14,6 +16,16 @@ public final class MarkerOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        mSnippet = snippet;
         return this;
     }
 

@@ -8,12 +8,17 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.belronor.android.framework.R;
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.log.ALog;
 import com.belronor.android.framework.map.overlay.WSIMapController;
+import com.belronor.android.framework.map.overlay.geodata.GeoDataType;
+import com.belronor.android.framework.map.overlay.geodata.model.GeoOverlayItem;
+import com.belronor.android.framework.map.overlay.geodata.model.TrafficIncident;
 import com.belronor.android.framework.map.overlay.rasterlayer.RasterLayerLoopTimes;
 import com.belronor.android.framework.map.overlay.rasterlayer.model.ITileMap;
 import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.map.settings.geodata.WSIMapGeoDataOverlaySettings;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerDataDisplayMode;
 import com.belronor.android.framework.map.settings.rasterlayer.LayerTimeDisplayMode;
@@ -22,13 +27,22 @@ import com.belronor.android.framework.map.settings.rasterlayer.RasterLayerSettin
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.belronor.android.framework.map.settings.skin.WSIMapSkinSettings;
+import com.belronor.android.framework.utils.ServiceUtils;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -36,9 +50,12 @@ import java.util.TimeZone;
 
 /**
  * The weather map over a Google map: it shows the raster layer its settings mode chooses, reads the layer's frames
- * from the tile service, loops through them or stands on one, and tells its delegate.
+ * from the tile service, loops through them or stands on one, shows the traffic incidents around its centre as
+ * markers when its settings mode shows them (GET {servicesUrl}/incidents?lat=..&lon=.. answers {"incidents":
+ * [{"lat", "lon", "type", "severity", "description"}, ...]}), and tells its delegate.
  */
-public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedListener {
+public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedListener, GoogleMap.OnCameraIdleListener,
+        WSIMapGeoDataOverlaySettings.OnGeoDataOverlaySettingsChangedListener {
 
     private static final long LOOP_FRAME_DELAY_MS = 500;
 
@@ -53,6 +70,14 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
             scheduleLoopStep();
         }
     };
+    private final WSIMapGeoOverlay mTrafficIncidentsOverlay = new WSIMapGeoOverlay() {
+        @Override
+        public String getName() {
+            return GeoDataType.TRAFFIC_INCIDENT.name();
+        }
+    };
+    private final List<Marker> mGeoOverlayMarkers = new ArrayList<>();
+    private AsyncTask<Void, Void, List<GeoOverlayItem>> mGeoOverlayTask;
     private GoogleMap mGoogleMap;
     private WSIMapViewDelegate mDelegate;
     private WSIMapRasterLayer mActiveRasterLayer;
@@ -71,11 +96,13 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
         mKept = kept;
         if (kept) {
             mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
+            mSettings.getSettings(WSIMapGeoDataOverlaySettings.class).addOnGeoDataOverlaySettingsChangedListener(this);
         }
     }
 
     void setGoogleMap(GoogleMap googleMap) {
         mGoogleMap = googleMap;
+        googleMap.setOnCameraIdleListener(this);
         googleMap.setMapType(mSettings.getSettings(WSIMapSkinSettings.class).getMapViewType().ordinal());
     }
 
@@ -105,6 +132,22 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
         mGoogleMap.getUiSettings().setRotateGesturesEnabled(enabled);
     }
 
+    public WSIMapType getMapType() {
+        return WSIMapType.values()[mGoogleMap.getMapType()];
+    }
+
+    public void setMapType(WSIMapType mapType) {
+        mGoogleMap.setMapType(mapType.ordinal());
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return mGoogleMap.addMarker(options);
+    }
+
+    public void setMapLocationPinVisibility(boolean visible) {
+        // this map draws no pin of its own at the current location: the screens add their pins as markers
+    }
+
     /** A picture of the map with its raster layer's frame. */
     public void snapshot(final GoogleMap.SnapshotReadyCallback callback, Bitmap bitmap) {
         mGoogleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
@@ -120,11 +163,79 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
 
     @Override
     public void dismissMapGeoCallout(boolean animated) {
-        // no geo callout is shown: this map shows no geo overlays
+        // no geo callout is shown: the incidents are markers
     }
 
+    @Override
+    public void onCameraIdle() {
+        invalidateGeoOverlays();
+    }
+
+    @Override
+    public void onGeoDataOverlaySettingsChanged(WSIMapGeoDataOverlaySettings settings) {
+        invalidateGeoOverlays();
+    }
+
+    /** Reads the shown geo overlays again around the map's centre, or takes them off when none is shown. */
     public void invalidateGeoOverlays() {
-        // this map shows no geo overlays to read again
+        if (mGeoOverlayTask != null) {
+            mGeoOverlayTask.cancel(false);
+            mGeoOverlayTask = null;
+        }
+        WSIMapGeoDataOverlaySettings settings = mSettings.getSettings(WSIMapGeoDataOverlaySettings.class);
+        if (!isReady() || !settings.isGeoOverlayEnabled(GeoDataType.TRAFFIC_INCIDENT)) {
+            showGeoOverlayItems(Collections.<GeoOverlayItem>emptyList());
+            return;
+        }
+        LatLng center = mGoogleMap.getCameraPosition().target;
+        final String url = String.format(Locale.US, "%s/incidents?lat=%.5f&lon=%.5f", settings.getServicesUrl(),
+                center.latitude, center.longitude);
+        mGeoOverlayTask = new AsyncTask<Void, Void, List<GeoOverlayItem>>() {
+            @Override
+            protected List<GeoOverlayItem> doInBackground(Void... params) {
+                try {
+                    JSONArray incidents = new JSONObject(ServiceUtils.loadResourceAsString(url, "UTF-8")).getJSONArray("incidents");
+                    List<GeoOverlayItem> items = new ArrayList<>(incidents.length());
+                    for (int i = 0; i < incidents.length(); i++) {
+                        JSONObject incident = incidents.getJSONObject(i);
+                        items.add(new GeoOverlayItem(new LatLng(incident.getDouble("lat"), incident.getDouble("lon")),
+                                incident.optString("description"),
+                                new TrafficIncident(incident.optString("type"), incident.optString("severity"))));
+                    }
+                    return items;
+                } catch (ConnectionException | JSONException e) {
+                    ALog.w.tagMsg(this, "the traffic incidents can't be read", e);
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(List<GeoOverlayItem> items) {
+                mGeoOverlayTask = null;
+                if (items == null) {
+                    if (mDelegate != null) {
+                        mDelegate.onGeoOverlayUpdateFailed(mTrafficIncidentsOverlay);
+                    }
+                    return;
+                }
+                showGeoOverlayItems(items);
+                if (mDelegate != null) {
+                    mDelegate.onGeoOverlayUpdated(mTrafficIncidentsOverlay);
+                }
+            }
+        }.execute();
+    }
+
+    private void showGeoOverlayItems(List<GeoOverlayItem> items) {
+        for (Marker marker : mGeoOverlayMarkers) {
+            marker.remove();
+        }
+        mGeoOverlayMarkers.clear();
+        for (GeoOverlayItem item : items) {
+            mGeoOverlayMarkers.add(mGoogleMap.addMarker(new MarkerOptions().position(item.getPosition())
+                    .title(item.getDescription()).snippet(item.getGeoObject().getSummary())
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.mapsettingsicontrafficincident))));
+        }
     }
 
     // ------------------------------------------------------------------ raster layer
@@ -172,6 +283,8 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     /** Shows the settings' raster layer with its frames as the tile service has them now. */
     void onStart() {
         mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
+        mSettings.getSettings(WSIMapGeoDataOverlaySettings.class).addOnGeoDataOverlaySettingsChangedListener(this);
+        invalidateGeoOverlays();
         if (!applyRasterLayerSettings()) {
             invalidateRasterLayer();
         }
@@ -190,10 +303,15 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     void onStop() {
         if (!mKept) {
             mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).removeOnRasterLayerSettingsChangedListener(this);
+            mSettings.getSettings(WSIMapGeoDataOverlaySettings.class).removeOnGeoDataOverlaySettingsChangedListener(this);
         }
         if (mTileMapsTask != null) {
             mTileMapsTask.cancel(false);
             mTileMapsTask = null;
+        }
+        if (mGeoOverlayTask != null) {
+            mGeoOverlayTask.cancel(false);
+            mGeoOverlayTask = null;
         }
     }
 

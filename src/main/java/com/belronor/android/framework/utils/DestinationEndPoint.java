@@ -3,10 +3,14 @@ package com.belronor.android.framework.utils;
 import android.support.v4.app.Fragment;
 
 import com.belronor.android.framework.app.analytics.IApplicationEvent;
+import com.belronor.android.framework.app.settings.skin.SkinHeader;
+import com.belronor.android.framework.app.settings.skin.WSIAppSkinSettings;
 import com.belronor.android.weather.ui.fragment.FeedbackFragment;
+import com.belronor.android.weather.ui.fragment.HeadlineMapFragment;
 import com.belronor.android.weather.ui.fragment.MapFragment;
 import com.belronor.android.weather.ui.fragment.MapLayersSettingsRasterLayersSectionFragment;
 import com.belronor.android.weather.ui.fragment.OtherAlertTypeFragment;
+import com.belronor.android.weather.ui.fragment.TrafficFragment;
 
 /**
  * The app's screens. A destination with a screen class can be navigated to; the others leave the current screen
@@ -16,9 +20,9 @@ public enum DestinationEndPoint implements IApplicationEvent {
     INVALID("", null),
     HOME("home", null),
     MAP("map", MapFragment.class),
-    TRAFFIC("traffic", null),
+    TRAFFIC("traffic", TrafficFragment.class),
     VIDEO_TRAFFIC("video_traffic", null),
-    HEADLINE_MAP("headline_map", null),
+    HEADLINE_MAP("headline_map", HeadlineMapFragment.class),
     FEEDBACK("feedback", FeedbackFragment.class),
     SETTINGS_MAP_LAYERS("settings_map_layers", MapLayersSettingsRasterLayersSectionFragment.class),
     OTHER_ALERT_TYPES_SETTINGS("other_alert_types_settings", OtherAlertTypeFragment.class),
@@ -43,6 +47,11 @@ public enum DestinationEndPoint implements IApplicationEvent {
 
     public Class<? extends Fragment> getScreenClass() {
         return mScreenClass;
+    }
+
+    /** The colours of the screen's top bar. */
+    public SkinHeader getHeaderSkinSettings(WSIAppSkinSettings skinSettings) {
+        return skinSettings.getHeaderSkin();
     }
 
     public static DestinationEndPoint fromStrID(String strID) {

@@ -14,6 +14,17 @@ public class PermissionUtils {
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** Whether permissions are asked for at run time (Android 6 and later). */
+    public static boolean doCheckPermissions() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+
+    /** Asks for the location permissions; the fragment hears the answer in onRequestPermissionsResult. */
+    public static void checkLocationPermissions(Fragment fragment, int requestCode) {
+        fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, requestCode);
+    }
+
     /** Whether images may be stored to share them: asked for before Android 10, which needs no permission for it. */
     public static boolean isMediaPermissionsGranted(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q

@@ -172,6 +172,7 @@ public class HeadlineMapFragment extends WSIAppFragment implements CurrentLocati
         switch (screenOrientation) {
             case Configuration.ORIENTATION_PORTRAIT:
                 ALog.d.tagMsg(getClass().getSimpleName(), "onConfigurationChanged: " + "ORIENTATION_PORTRAIT");
+                mTopBarHolder.setVisibility(View.VISIBLE);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:
                 ALog.d.tagMsg(getClass().getSimpleName(), "onConfigurationChanged: " + "ORIENTATION_LANDSCAPE");
@@ -216,8 +217,8 @@ public class HeadlineMapFragment extends WSIAppFragment implements CurrentLocati
         //Longitudes from -180 to +180.
         double lonZoom = diameterDegree / 360d;
         //As at zoom = 0, the whole 256 x 256 earth is seen. So divide appropriately.
-        latZoom = height / 256 / latZoom;
-        lonZoom = width / 256 / lonZoom;
+        latZoom = height / 256d / latZoom;
+        lonZoom = width / 256d / lonZoom;
         //Basic log2math. Use min, so that the whole circle is visible.
         latZoom = Math.log(latZoom) / Math.log(2);
         lonZoom = Math.log(lonZoom) / Math.log(2);

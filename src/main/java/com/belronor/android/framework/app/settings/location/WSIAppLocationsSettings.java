@@ -126,6 +126,10 @@ public class WSIAppLocationsSettings {
         checkUpdateGPSLocation(false);
     }
 
+    /** Whether maps follow the current location with their camera: none does here, so there is nothing to stop. */
+    public void setUpdateMapCameraPossition(boolean update) {
+    }
+
     // ------------------------------------------------------------------ saved locations
 
     public List<WSILocation> getStationaryLocations() {

@@ -16,8 +16,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The raster layers of a settings mode ("layers" of the configuration), the current one (kept in the default
- * shared preferences, else the configured "defaultLayer") and how it shows its frames. Listeners hear each change.
+ * The raster layers of a settings mode ("layers" of the configuration, or of its "mode<n>" section when the mode has
+ * one), the current one (kept in the default shared preferences, else the configured "defaultLayer") and how it shows
+ * its frames. Listeners hear each change.
  */
 public class WSIMapRasterLayerOverlaySettings implements RasterLayerSettings {
 
@@ -31,6 +32,9 @@ public class WSIMapRasterLayerOverlaySettings implements RasterLayerSettings {
     private LayerTimeDisplayMode mCurrentLayerTimeDisplayMode = LayerTimeDisplayMode.PAST;
 
     public WSIMapRasterLayerOverlaySettings(Context context, JSONObject config, int mode) {
+        if (config.has("mode" + mode)) {
+            config = config.optJSONObject("mode" + mode);
+        }
         JSONArray layers = config.optJSONArray("layers");
         for (int i = 0; layers != null && i < layers.length(); i++) {
             Layer layer = new Layer(context, layers.optJSONObject(i));
