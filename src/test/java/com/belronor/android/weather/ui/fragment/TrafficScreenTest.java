@@ -2,6 +2,7 @@ package com.belronor.android.weather.ui.fragment;
 
 import static com.belronor.android.weather.ui.AppTestSupport.idle;
 import static com.belronor.android.weather.ui.AppTestSupport.idleFor;
+import static com.belronor.android.weather.ui.AppTestSupport.shownTexts;
 import static com.belronor.android.weather.ui.AppTestSupport.startMasterActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,8 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
@@ -70,7 +71,7 @@ public class TrafficScreenTest {
         assertEquals("TrafficFlows", currentLayer(2));
         assertEquals(Arrays.asList(ATLANTA), positions(markers()));
         assertEquals(Arrays.asList("Traffic + Radar", "Traffic + Road weather", "Incidents", "Find me"),
-                texts(mActivity.findViewById(R.id.traffic_layer_controls_holder)));
+                shownTexts(mActivity.findViewById(R.id.traffic_layer_controls_holder)));
     }
 
     @Test
@@ -94,7 +95,7 @@ public class TrafficScreenTest {
         tile(INCIDENTS).performClick();
         await(() -> markers().size() == 4);
         LatLng centre = map().getCameraPosition().target;
-        assertTrue(StandInServer.received().contains(String.format(java.util.Locale.US,
+        assertTrue(StandInServer.received().contains(String.format(Locale.US,
                 "GET /traffic/incidents?lat=%.5f&lon=%.5f", centre.latitude, centre.longitude)));
         List<String> titles = markers().stream().map(Marker::getTitle).collect(Collectors.toList());
         assertTrue(titles.toString(), titles.contains("Two-car crash blocks the left lane"));
@@ -201,10 +202,6 @@ public class TrafficScreenTest {
 
     private static List<LatLng> positions(List<Marker> markers) {
         return markers.stream().map(Marker::getPosition).collect(Collectors.toList());
-    }
-
-    private static List<String> texts(View view) {
-        return com.belronor.android.weather.ui.AppTestSupport.shownTexts(view);
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
