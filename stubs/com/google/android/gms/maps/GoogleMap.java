@@ -112,6 +112,11 @@ public final class GoogleMap {
         mView.invalidate();
     }
 
+    /** The markers the map shows (Google's map shows them on screen; the tests read them here). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(mMarkers);
+    }
+
     public void setPadding(int left, int top, int right, int bottom) {
         mPadding.set(left, top, right, bottom);
         mView.invalidate();

@@ -22,8 +22,12 @@ public class LocationUtils {
         return location != null && stations.contains(location);
     }
 
-    /** Whether the device's location services are on (satellite or network positioning). */
     public static boolean isGpsEnabled(Context context) {
+        return isAnyLocationProviderEnabled(context);
+    }
+
+    /** Whether the device's location services are on (satellite or network positioning). */
+    public static boolean isAnyLocationProviderEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
