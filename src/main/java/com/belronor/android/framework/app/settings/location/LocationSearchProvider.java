@@ -5,15 +5,14 @@ import android.util.Xml;
 
 import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.exception.XmlParseException;
+import com.belronor.android.framework.utils.ServiceUtils;
 
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +24,6 @@ import java.util.Locale;
  * the configuration's "searchUrl" and "nearestUrl". The calls block: they are made off the UI thread.
  */
 public class LocationSearchProvider {
-
-    private static final int TIMEOUT_MS = 15000;
 
     private final String mSearchUrl;
     private final String mNearestUrl;
@@ -52,29 +49,14 @@ public class LocationSearchProvider {
     }
 
     private static List<WSILocation> load(String url) throws ConnectionException, XmlParseException {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MS);
-            connection.setReadTimeout(TIMEOUT_MS);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            return parse(connection.getInputStream());
-        } catch (IOException e) {
-            throw new ConnectionException(url, e);
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return parse(ServiceUtils.loadResourceAsString(url, "UTF-8"));
     }
 
-    private static List<WSILocation> parse(InputStream in) throws IOException, XmlParseException {
+    private static List<WSILocation> parse(String xml) throws XmlParseException {
         List<WSILocation> locations = new ArrayList<>();
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(in, "UTF-8");
+            parser.setInput(new StringReader(xml));
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 if (event == XmlPullParser.START_TAG && "location".equals(parser.getName())) {
                     locations.add(new WSILocation(parser.getAttributeValue(null, "id"),
@@ -84,10 +66,8 @@ public class LocationSearchProvider {
                             Double.parseDouble(parser.getAttributeValue(null, "lon"))));
                 }
             }
-        } catch (XmlPullParserException | NumberFormatException | NullPointerException e) {
+        } catch (XmlPullParserException | IOException | NumberFormatException | NullPointerException e) {
             throw new XmlParseException("location service answer can't be read", e);
-        } finally {
-            in.close();
         }
         return locations;
     }

@@ -10,16 +10,13 @@ import com.belronor.android.framework.app.settings.location.WSIAppLocationsSetti
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.ui.adapter.WeatherViewAdapter;
 import com.belronor.android.framework.app.weather.WeatherInfo;
+import com.belronor.android.framework.exception.ConnectionException;
 import com.belronor.android.framework.log.ALog;
+import com.belronor.android.framework.utils.ServiceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Locale;
 
 /**
@@ -80,8 +77,8 @@ public abstract class WeatherAppFragment extends WSIAppFragment implements Curre
             @Override
             protected WeatherInfo doInBackground(Void... params) {
                 try {
-                    return new WeatherInfo(new JSONObject(read(url)));
-                } catch (IOException | JSONException e) {
+                    return new WeatherInfo(new JSONObject(ServiceUtils.loadResourceAsString(url, "UTF-8")));
+                } catch (ConnectionException | JSONException e) {
                     ALog.w.tagMsg(WeatherAppFragment.this, "no weather from ", url, e);
                     return null;
                 }
@@ -92,23 +89,5 @@ public abstract class WeatherAppFragment extends WSIAppFragment implements Curre
                 mWeatherViewAdapter.onWeatherUpdated(weatherInfo);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    private static String read(String url) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + connection.getResponseCode());
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }
