@@ -9,7 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -91,6 +96,35 @@ public class MasterActivityTest {
     static void openDrawer(MasterActivity activity) {
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         idle();
+    }
+
+    @Test
+    public void followMeRowFollowsTheGpsPositionAndSaveKeepsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.6062);
+        fix.setLongitude(-122.3321);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MasterActivity activity = startMasterActivity().get();
+
+        clickDrawerRow(activity, "Follow Me");
+        TextView title = (TextView) activity.findViewById(R.id.top_bar_title);
+        for (int i = 0; i < 100 && !"47.606, -122.332".equals(title.getText().toString()); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("47.606, -122.332", title.getText().toString());
+
+        List<String> rows = drawerRows(activity);
+        assertEquals(Arrays.asList("Follow Me", "47.606, -122.332", "Save", "Atlanta"), rows.subList(6, 10));
+        viewWithText(activity.findViewById(R.id.navigation_drawer_list), "Save").performClick();
+        idle();
+        rows = drawerRows(activity);
+        assertEquals(Arrays.asList("Follow Me", "47.606, -122.332", "Saved", "47.606, -122.332", "Atlanta"), rows.subList(6, 11));
+        assertEquals(3, new WSIAppSettingsManager(app).getSettings(WSIAppLocationsSettings.class).getStationaryLocations().size());
     }
 
     private static List<String> drawerRows(MasterActivity activity) {
