@@ -6,13 +6,6 @@ public final class ConnectionResult {
     public static final int SERVICE_MISSING = 1;
     public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
 
-    private final int mErrorCode;
-
     public ConnectionResult(int errorCode) {
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
     }
 }

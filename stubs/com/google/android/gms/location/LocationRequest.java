@@ -8,7 +8,6 @@ public final class LocationRequest {
 
     private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long mInterval = 3600000;
-    private long mFastestInterval = 600000;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -33,11 +32,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
-    }
-
-    public long getFastestInterval() {
-        return mFastestInterval;
     }
 }

@@ -2,6 +2,9 @@ package com.belronor.android.weather.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
@@ -46,6 +49,17 @@ public final class AppTestSupport {
         ActivityController<MasterActivity> controller = Robolectric.buildActivity(MasterActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Gives the device a GPS position (Robolectric's location shadow). */
+    public static void giveGpsFix(double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 
     public static void idle() {

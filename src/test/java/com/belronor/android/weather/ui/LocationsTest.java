@@ -16,7 +16,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -180,12 +179,7 @@ public class LocationsTest {
     @Test
     public void followMeWithLocationPermissionMakesTheGpsPositionCurrent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.6062);
-        fix.setLongitude(-122.3321);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppTestSupport.giveGpsFix(47.6062, -122.3321);
         final MasterActivity activity = startMasterActivity().get();
         RecyclerView list = openLocations(activity);
 
