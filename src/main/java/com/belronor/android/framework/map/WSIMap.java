@@ -52,7 +52,8 @@ import java.util.TimeZone;
  * The weather map over a Google map: it shows the raster layer its settings mode chooses, reads the layer's frames
  * from the tile service, loops through them or stands on one, shows the traffic incidents around its centre as
  * markers when its settings mode shows them (GET {servicesUrl}/incidents?lat=..&lon=.. answers {"incidents":
- * [{"lat", "lon", "type", "severity", "description"}, ...]}), and tells its delegate.
+ * [{"lat", "lon", "type", "severity", "description"}, ...]}), and tells its delegate. It serves only what its SDK
+ * type opens: the traffic flow layers and incidents with traffic data, the other (weather) layers with weather data.
  */
 public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedListener, GoogleMap.OnCameraIdleListener,
         WSIMapGeoDataOverlaySettings.OnGeoDataOverlaySettingsChangedListener {
@@ -62,6 +63,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     private final WSIMapView mView;
     private final WSIMapSettingsHolder mSettings;
     private final boolean mKept;
+    private final SDKType mSdkType;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Runnable mLoopStep = new Runnable() {
         @Override
@@ -92,10 +94,11 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
      * A kept map follows its settings from now on, before the screens that show it register for them, so that they
      * find it changed when they hear them; another map follows them while it is started.
      */
-    WSIMap(WSIMapView view, int settingsMode, boolean kept) {
+    WSIMap(WSIMapView view, int settingsMode, boolean kept, SDKType sdkType) {
         mView = view;
         mSettings = new WSIMapSettingsHolder(view.getContext(), settingsMode);
         mKept = kept;
+        mSdkType = sdkType;
         if (kept) {
             mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class).addOnRasterLayerSettingsChangedListener(this);
             mSettings.getSettings(WSIMapGeoDataOverlaySettings.class).addOnGeoDataOverlaySettingsChangedListener(this);
@@ -211,7 +214,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
             mGeoOverlayTask = null;
         }
         WSIMapGeoDataOverlaySettings settings = mSettings.getSettings(WSIMapGeoDataOverlaySettings.class);
-        if (!isReady() || !settings.isGeoOverlayEnabled(GeoDataType.TRAFFIC_INCIDENT)) {
+        if (!isReady() || !mSdkType.isTrafficDataEnabled() || !settings.isGeoOverlayEnabled(GeoDataType.TRAFFIC_INCIDENT)) {
             showGeoOverlayItems(Collections.<GeoOverlayItem>emptyList());
             return;
         }
@@ -364,6 +367,10 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
     private boolean applyRasterLayerSettings() {
         WSIMapRasterLayerOverlaySettings settings = mSettings.getSettings(WSIMapRasterLayerOverlaySettings.class);
         Layer layer = settings.getCurrentLayer();
+        if (layer != null && !(layer.getLayerDefinition().getId().startsWith("traffic_flow")
+                ? mSdkType.isTrafficDataEnabled() : mSdkType.isWeatherDataEnabled())) {
+            layer = null;
+        }
         LayerTimeDisplayMode timeDisplayMode = settings.getCurrentLayerTimeDisplayMode();
         boolean changed = false;
         if (mActiveRasterLayer == null || mActiveRasterLayer.getLayer() != layer

@@ -6,13 +6,16 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.belronor.android.framework.map.settings.WSIMapSettingsHolder;
+import com.belronor.android.framework.map.settings.services.WSIMapServicesSettings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * The view of a weather map of one settings mode: a Google map with the {@link WSIMap} over it. The screen that
- * shows it passes on its life (start, resume, pause, stop) and hears the map through its delegate.
+ * shows it passes on its life (start, resume, pause, stop) and hears the map through its delegate. The map SDK's key
+ * (the map services' sdkKey setting) decides what the map serves: an invalid or missing one refuses the map.
  */
 public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
 
@@ -24,9 +27,11 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
     /** A kept map view serves one screen after another; another serves one screen once. */
     public WSIMapView(Context context, int settingsMode, boolean kept) {
         super(context);
+        SDKType sdkType = SDKType.getTypeFromKey(new WSIMapSettingsHolder(context, settingsMode)
+                .getSettings(WSIMapServicesSettings.class).getSdkKey());
         MapView mapView = new MapView(context);
         addView(mapView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mWsiMap = new WSIMap(this, settingsMode, kept);
+        mWsiMap = new WSIMap(this, settingsMode, kept, sdkType);
         mapView.getMapAsync(this);
     }
 

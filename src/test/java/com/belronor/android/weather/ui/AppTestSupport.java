@@ -1,5 +1,9 @@
 package com.belronor.android.weather.ui;
 
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.RETURNS_DEFAULTS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +17,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
+import com.belronor.android.framework.map.SDKType;
+
+import org.mockito.MockedStatic;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +47,21 @@ public final class AppTestSupport {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(WSIAppSettingsManager.SERVICES_URL_KEY, url).commit();
         return url;
+    }
+
+    /**
+     * The map SDK's key check answers a licensed type (weather data, and traffic data if asked) until the returned
+     * mock is closed: the project holds no key, so the tests of the map screens begin behind the check.
+     */
+    public static MockedStatic<SDKType> licenseMapSdk(boolean trafficData) {
+        SDKType type = mock(SDKType.class, invocation -> {
+            String name = invocation.getMethod().getName();
+            return name.equals("isWeatherDataEnabled") || trafficData && name.equals("isTrafficDataEnabled")
+                    ? Boolean.TRUE : RETURNS_DEFAULTS.answer(invocation);
+        });
+        MockedStatic<SDKType> sdkType = mockStatic(SDKType.class);
+        sdkType.when(() -> SDKType.getTypeFromKey(any())).thenReturn(type);
+        return sdkType;
     }
 
     public static ActivityController<MasterActivity> startMasterActivity() throws IOException {

@@ -3,6 +3,7 @@ package com.belronor.android.weather.ui;
 import static com.belronor.android.weather.ui.AppTestSupport.idle;
 import static com.belronor.android.weather.ui.AppTestSupport.idleFor;
 import static com.belronor.android.weather.ui.AppTestSupport.layOutFully;
+import static com.belronor.android.weather.ui.AppTestSupport.licenseMapSdk;
 import static com.belronor.android.weather.ui.AppTestSupport.shownTexts;
 import static com.belronor.android.weather.ui.AppTestSupport.startMasterActivity;
 import static com.belronor.android.weather.ui.AppTestSupport.viewWithText;
@@ -32,6 +33,7 @@ import com.belronor.android.framework.app.settings.WSIAppConsoleSettings;
 import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.map.SDKType;
 import com.belronor.android.framework.map.WSIMapView;
 import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
@@ -41,6 +43,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -86,52 +89,56 @@ public class LocationsTest {
 
     @Test
     public void pickedResultIsPinpointedNamedAndMadeCurrent() throws Exception {
-        MasterActivity activity = startMasterActivity().get();
-        TextView box = openSearch(activity);
-        search(activity, box, "seattle");
-        viewWithText(activity.findViewById(R.id.new_location_list), "Seattle, WA, US").performClick();
-        idle();
-        assertEquals(DestinationEndPoint.LOCATION_NICKNAME, activity.getNavigator().getCurrentDestination());
+        try (MockedStatic<SDKType> mapSdk = licenseMapSdk(false)) {
+            MasterActivity activity = startMasterActivity().get();
+            TextView box = openSearch(activity);
+            search(activity, box, "seattle");
+            viewWithText(activity.findViewById(R.id.new_location_list), "Seattle, WA, US").performClick();
+            idle();
+            assertEquals(DestinationEndPoint.LOCATION_NICKNAME, activity.getNavigator().getCurrentDestination());
 
-        // the user moves the map south: the location takes the place the service finds there
-        WSIMapView map = (WSIMapView) ((ViewGroup) activity.findViewById(R.id.location_nickname_map_holder)).getChildAt(0);
-        map.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, -122.6), 14));
-        settle();
-        assertEquals("Portland, OR, US", ((TextView) activity.findViewById(R.id.location_nickname_city)).getText().toString());
+            // the user moves the map south: the location takes the place the service finds there
+            WSIMapView map = (WSIMapView) ((ViewGroup) activity.findViewById(R.id.location_nickname_map_holder)).getChildAt(0);
+            map.getWSIMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.5, -122.6), 14));
+            settle();
+            assertEquals("Portland, OR, US", ((TextView) activity.findViewById(R.id.location_nickname_city)).getText().toString());
 
-        TextView nickname = (TextView) activity.findViewById(R.id.location_nickname_edit_field);
-        nickname.setText("Boston");
-        activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
-        idle();
-        assertNotNull(activity.getNavigator().getDialog(10037));
+            TextView nickname = (TextView) activity.findViewById(R.id.location_nickname_edit_field);
+            nickname.setText("Boston");
+            activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
+            idle();
+            assertNotNull(activity.getNavigator().getDialog(10037));
 
-        nickname.setText("Office");
-        activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
-        idle();
-        assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
-        assertEquals("Office", title(activity));
-        assertEquals(Arrays.asList("Follow Me", "Office", "Portland, OR, US", "Atlanta", "Atlanta, GA, US", "Boston",
-                "Boston, MA, US"), drawerLocationRows(activity));
-        assertEquals(-122.6, storedLocations().getCurrentLocation().getGeoPoint().longitude, 1e-9);
+            nickname.setText("Office");
+            activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
+            idle();
+            assertEquals(DestinationEndPoint.LOCATIONS, activity.getNavigator().getCurrentDestination());
+            assertEquals("Office", title(activity));
+            assertEquals(Arrays.asList("Follow Me", "Office", "Portland, OR, US", "Atlanta", "Atlanta, GA, US", "Boston",
+                    "Boston, MA, US"), drawerLocationRows(activity));
+            assertEquals(-122.6, storedLocations().getCurrentLocation().getGeoPoint().longitude, 1e-9);
+        }
     }
 
     @Test
     public void editOpensThePinpointScreenToRename() throws Exception {
-        MasterActivity activity = startMasterActivity().get();
-        RecyclerView list = openLocations(activity);
-        list.getChildAt(2).findViewById(R.id.location_screen_edit_location_btn).performClick();
-        idle();
-        assertEquals(Arrays.asList("Edit Location", "Boston, MA, US"), Arrays.asList(
-                ((TextView) activity.findViewById(R.id.locations_title)).getText().toString(),
-                ((TextView) activity.findViewById(R.id.location_nickname_city)).getText().toString()));
+        try (MockedStatic<SDKType> mapSdk = licenseMapSdk(false)) {
+            MasterActivity activity = startMasterActivity().get();
+            RecyclerView list = openLocations(activity);
+            list.getChildAt(2).findViewById(R.id.location_screen_edit_location_btn).performClick();
+            idle();
+            assertEquals(Arrays.asList("Edit Location", "Boston, MA, US"), Arrays.asList(
+                    ((TextView) activity.findViewById(R.id.locations_title)).getText().toString(),
+                    ((TextView) activity.findViewById(R.id.location_nickname_city)).getText().toString()));
 
-        ((TextView) activity.findViewById(R.id.location_nickname_edit_field)).setText("Home");
-        activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
-        idle();
-        list = (RecyclerView) activity.findViewById(R.id.locations_list);
-        layOutFully(list);
-        assertEquals(Arrays.asList("Current Location", "Atlanta", "Atlanta, GA, US", "Home", "Boston, MA, US"), shownTexts(list));
-        assertEquals("Home", storedLocations().getStationaryLocations().get(1).getShortDescription());
+            ((TextView) activity.findViewById(R.id.location_nickname_edit_field)).setText("Home");
+            activity.findViewById(R.id.configuration_screen_header_done_btn).performClick();
+            idle();
+            list = (RecyclerView) activity.findViewById(R.id.locations_list);
+            layOutFully(list);
+            assertEquals(Arrays.asList("Current Location", "Atlanta", "Atlanta, GA, US", "Home", "Boston, MA, US"), shownTexts(list));
+            assertEquals("Home", storedLocations().getStationaryLocations().get(1).getShortDescription());
+        }
     }
 
     @Test

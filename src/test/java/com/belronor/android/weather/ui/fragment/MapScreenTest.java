@@ -2,12 +2,14 @@ package com.belronor.android.weather.ui.fragment;
 
 import static com.belronor.android.weather.ui.AppTestSupport.idle;
 import static com.belronor.android.weather.ui.AppTestSupport.idleFor;
+import static com.belronor.android.weather.ui.AppTestSupport.licenseMapSdk;
 import static com.belronor.android.weather.ui.AppTestSupport.startMasterActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.map.SDKType;
 import com.belronor.android.framework.map.settings.rasterlayer.Layer;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
@@ -40,9 +43,11 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +57,7 @@ import java.util.Date;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.MissingResourceException;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -64,11 +70,27 @@ public class MapScreenTest {
     private static final LatLng ATLANTA = new LatLng(33.749, -84.388);
 
     private MasterActivity mActivity;
+    private MockedStatic<SDKType> mMapSdk;
 
     @Before
     public void setUp() throws Exception {
+        mMapSdk = licenseMapSdk(false);
         mActivity = startMasterActivity().get();
         StandInServer.clearReceived();
+    }
+
+    @After
+    public void tearDown() {
+        mMapSdk.closeOnDemand();
+    }
+
+    @Test
+    public void withoutTheMapSdksKeyTheMapScreenIsRefused() {
+        mMapSdk.close();
+        assertThrows(MissingResourceException.class, () -> {
+            mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+            idle();
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belronor.android.weather.ui.fragment;
 
 import static com.belronor.android.weather.ui.AppTestSupport.idle;
 import static com.belronor.android.weather.ui.AppTestSupport.idleFor;
+import static com.belronor.android.weather.ui.AppTestSupport.licenseMapSdk;
 import static com.belronor.android.weather.ui.AppTestSupport.shownTexts;
 import static com.belronor.android.weather.ui.AppTestSupport.startMasterActivity;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
+import com.belronor.android.framework.map.SDKType;
 import com.belronor.android.framework.map.WSIMap;
 import com.belronor.android.framework.map.settings.rasterlayer.WSIMapRasterLayerOverlaySettings;
 import com.belronor.android.framework.utils.DestinationEndPoint;
@@ -34,9 +36,11 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -57,11 +61,18 @@ public class TrafficScreenTest {
     private static final int RADAR = 0x1003, ROADS = 0x1004, INCIDENTS = 0x1005, FIND_ME = 0x1006;
 
     private MasterActivity mActivity;
+    private MockedStatic<SDKType> mMapSdk;
 
     @Before
     public void setUp() throws Exception {
+        mMapSdk = licenseMapSdk(true);
         mActivity = startMasterActivity().get();
         StandInServer.clearReceived();
+    }
+
+    @After
+    public void tearDown() {
+        mMapSdk.close();
     }
 
     @Test
@@ -104,6 +115,22 @@ public class TrafficScreenTest {
 
         tile(INCIDENTS).performClick();
         assertEquals(Arrays.asList(ATLANTA), positions(markers()));
+    }
+
+    @Test
+    public void aMapSdkTypeWithoutTrafficDataGetsNoFlowLayerAndNoIncidents() throws Exception {
+        mMapSdk.close();
+        mMapSdk = licenseMapSdk(false);
+        openTraffic();
+        tile(INCIDENTS).performClick();
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList(ATLANTA), positions(markers()));
+        assertFalse(StandInServer.received().toString(),
+                StandInServer.received().stream().anyMatch(request -> request.startsWith("GET /traffic/")));
+        assertFalse(StandInServer.received().contains("GET /tiles/traffic_flow/past"));
     }
 
     @Test
