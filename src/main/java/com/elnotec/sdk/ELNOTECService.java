@@ -420,7 +420,7 @@ public class ELNOTECService extends Service {
             try {
                 token = GcmRegistrar.getRegistrationId(ELNOTECService.appContext);
 
-                if (!TextUtils.isEmpty(token)) {
+                if (TextUtils.isEmpty(token)) {
                     GcmRegistrationTask registrationTask = new GcmRegistrationTask(context);
                     registrationTask.execute();
                 }

@@ -33,6 +33,7 @@ import com.elnotec.sdk.external.ROXConsts;
 import com.elnotec.sdk.messages.ELNOTECAction;
 import com.elnotec.sdk.messages.ELNOTECSignal;
 import com.elnotec.sdk.messages.ROXEventInfo;
+import com.elnotec.sdk.push.GcmRegistrar;
 import com.elnotec.system.ble.IBeacon;
 import com.elnotec.system.classes.ELNOTECStatusCallback;
 import com.elnotec.system.exceptions.IncorrectContextException;
@@ -139,9 +140,12 @@ public class ELNOTECEngineTest {
         assertTrue(ELNOTECEngine.isELNOTECEngineRunning());
 
         ELNOTECEngine.addRegistrationMetadata("plan", "gold");
+        // a new device registers for push before it registers with the server
+        await(() -> !GcmRegistrar.getRegistrationId(app).isEmpty());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         JSONObject registration = awaitSent("register");
         assertEquals("demo-app", registration.getString("application_id"));
+        assertEquals(GcmRegistrar.getRegistrationId(app), registration.getString("device_token"));
         assertEquals("gold", registration.getJSONObject("metadata").getString("plan"));
 
         ELNOTECEngine.stop();

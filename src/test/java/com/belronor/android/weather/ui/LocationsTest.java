@@ -181,6 +181,19 @@ public class LocationsTest {
         assertEquals(Arrays.asList("Current Location", "Boston", "Boston, MA, US", "Atlanta", "Atlanta, GA, US"), shownTexts(list));
         assertEquals(Arrays.asList("Follow Me", "Boston", "Boston, MA, US", "Atlanta", "Atlanta, GA, US"), drawerLocationRows(activity));
         assertEquals("Boston", storedLocations().getStationaryLocations().get(0).getShortDescription());
+
+        // the dragged row goes: a long press on the one left moves nothing
+        list.getChildAt(2).findViewById(R.id.location_screen_delete_location_btn).performClick();
+        idle();
+        layOutFully(list);
+        y = list.getChildAt(1).getTop() + list.getChildAt(1).getHeight() / 2;
+        down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(1000);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + 40, 0));
+        idleFor(1000);
+        assertEquals("Boston", storedLocations().getStationaryLocations().get(0).getShortDescription());
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.belronor.android.framework.app.advertising;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,8 @@ import com.belronor.android.framework.app.ui.navigation.Navigator;
 
 /**
  * A page's ad slot: the holder its ad provider puts the ad view into, the targeting for the requests, and
- * the analytics the provider reports to. A slot whose ad can't be delivered is hidden.
+ * the analytics the provider reports to. A slot whose ad can't be delivered is hidden. Its provider follows the
+ * hosting activity's pause, resume and destroy.
  */
 public class AdViewController {
 
@@ -23,12 +26,55 @@ public class AdViewController {
     private final Navigator mNavigator;
     private final IAnalyticsProvider mAnalyticsProvider;
     private final AdTargetingManager mAdTargetingManager;
+    private AdProvider mAdProvider;
+    private final Application.ActivityLifecycleCallbacks mActivityLifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (activity == getHostingActivity() && mAdProvider != null) {
+                mAdProvider.onResume();
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+            if (activity == getHostingActivity() && mAdProvider != null) {
+                mAdProvider.onPause();
+            }
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == getHostingActivity()) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                if (mAdProvider != null) {
+                    mAdProvider.onDestroy();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+    };
 
     public AdViewController(ViewGroup adHolder, WSIApp wsiApp, Navigator navigator, IAnalyticsProvider analyticsProvider) {
         mAdHolder = adHolder;
         mNavigator = navigator;
         mAnalyticsProvider = analyticsProvider;
         mAdTargetingManager = new AdTargetingManager(wsiApp);
+        getHostingActivity().getApplication().registerActivityLifecycleCallbacks(mActivityLifecycle);
     }
 
     public Activity getHostingActivity() {
@@ -84,6 +130,7 @@ public class AdViewController {
             mAd = ad;
             mController = controller;
             validateAdConfig();
+            controller.mAdProvider = this;
         }
 
         public abstract void setAdSize(WSIAdSize adSize);

@@ -964,7 +964,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
                     WSIAppLocationsSettings appLocSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class, mSettingsMode);
                     if(appLocSettings != null &&
                             appLocSettings.getCurrentLocation() != null &&
-                            mWsiMap.getCameraPosition().equals(MAP_ZERO_POINT)){
+                            mWsiMap.getCameraPosition().target.equals(MAP_ZERO_POINT)){
                         mReadyLatLng = appLocSettings.getCurrentLocation().getGeoPoint();
                     }
                 }

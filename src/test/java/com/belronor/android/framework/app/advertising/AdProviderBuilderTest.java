@@ -23,19 +23,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** The banner slot as the map page fills it: the page's ad from the configuration, built, sized and refreshed. */
 @RunWith(RobolectricTestRunner.class)
 public class AdProviderBuilderTest {
 
+    private ActivityController<MasterActivity> mActivity;
     private FrameLayout mHolder;
     private AdViewController mController;
     private WSIAppAdvertisingSettings mSettings;
 
     @Before
     public void setUp() throws Exception {
-        MasterActivity activity = startMasterActivity().get();
+        mActivity = startMasterActivity();
+        MasterActivity activity = mActivity.get();
         WSIApp app = WSIApp.from(activity);
         mHolder = new FrameLayout(activity);
         mController = new AdViewController(mHolder, app, activity.getNavigator(), app.getAnalyticsProvider());
@@ -85,20 +88,32 @@ public class AdProviderBuilderTest {
     }
 
     @Test
-    public void pauseResumeAndDestroyReachTheAdView() {
-        for (WSIAdSize size : new WSIAdSize[]{WSIAdSize.w320_h50, WSIAdSize.w300_h250}) {
-            AdProvider provider = show(mSettings.getAd("map", size.getCfgStr()), size);
-            provider.onPause();
-            idle();
-            assertEquals(0, mHolder.getChildCount());
+    public void theHostingActivitysPauseResumeAndDestroyReachTheAdViews() {
+        WSIApp app = WSIApp.from(mActivity.get());
+        FrameLayout[] holders = {mHolder, new FrameLayout(mActivity.get())};
+        AdViewController[] controllers = {mController,
+                new AdViewController(holders[1], app, mActivity.get().getNavigator(), app.getAnalyticsProvider())};
+        WSIAdSize[] sizes = {WSIAdSize.w320_h50, WSIAdSize.w300_h250};
+        for (int i = 0; i < sizes.length; i++) {
+            AdProvider provider = AdProviderBuilder.build(mSettings.getAd("map", sizes[i].getCfgStr()), controllers[i]);
+            provider.setAdSize(sizes[i]);
+            provider.refresh();
+        }
+        mActivity.pause();
+        idle();
+        for (FrameLayout holder : holders) {
+            assertEquals(0, holder.getChildCount());
+        }
 
-            provider.onResume();
-            idle();
-            ViewGroup adView = (ViewGroup) mHolder.getChildAt(0);
-            assertEquals(1, adView.getChildCount());
+        mActivity.resume();
+        idle();
+        for (FrameLayout holder : holders) {
+            assertEquals(1, ((ViewGroup) holder.getChildAt(0)).getChildCount());
+        }
 
-            provider.onDestroy();
-            assertEquals(0, adView.getChildCount());
+        mActivity.pause().stop().destroy();
+        for (FrameLayout holder : holders) {
+            assertEquals(0, ((ViewGroup) holder.getChildAt(0)).getChildCount());
         }
     }
 

@@ -24,13 +24,16 @@ import com.belronor.android.framework.utils.DestinationEndPoint;
 import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.MasterActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherAlertTypeFragmentTest {
@@ -59,17 +62,24 @@ public class OtherAlertTypeFragmentTest {
     public void aChangeIsStoredAndRegisteredWhenTheScreenCloses() throws Exception {
         open();
         switchOf(R.id.settings_precipitation_alerts).performClick();
+        switchOf(R.id.settings_lightning_alerts).performClick();
         assertFalse(mRegistration.contains(PushNotificationManagerImpl.KEY_ALERT_TYPES));
 
         close();
         assertTrue(storedSettings().isPushAlertsTypeEnabled(PushNotificationType.PRECIPITATION));
-        assertEquals(new HashSet<>(Arrays.asList("GCM_SPATIAL", "PRECIPITATION", "WATCH_WARNINGS")),
+        assertTrue(storedSettings().isPushAlertsTypeEnabled(PushNotificationType.LIGHTNING));
+        assertEquals(new HashSet<>(Arrays.asList("GCM_SPATIAL", "LIGHTNING", "PRECIPITATION", "WATCH_WARNINGS")),
                 mRegistration.getStringSet(PushNotificationManagerImpl.KEY_ALERT_TYPES, null));
     }
 
     @Test
-    public void refusedLightningShowsWhyAndTurnsBackOff() throws Exception {
+    public void lightningRefusedByTheConfigurationShowsWhyAndTurnsBackOff() throws Exception {
         open();
+        // a station that offers no lightning alerts says so in its configuration
+        WSIAppSettingsManager settingsManager = WSIApp.from(mActivity).getSettingsManager();
+        ReflectionHelpers.<JSONObject>getField(settingsManager, "mConfig").getJSONObject("WSIAppNotificationSettings")
+                .getJSONObject("pushAlerts").put("lightningAllowed", false);
+        ReflectionHelpers.<Map<?, ?>>getField(settingsManager, "mSettings").remove(WSIAppNotificationSettings.class.getName());
         CompoundButton lightning = switchOf(R.id.settings_lightning_alerts);
         lightning.performClick();
         assertFalse(lightning.isChecked());

@@ -143,6 +143,8 @@ public class TrafficScreenTest {
                 new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         idleFor(20);
         assertNotNull(mActivity.getNavigator().getDialog(10047));
+        // refused, the map stays on the current location
+        assertEquals(ATLANTA, map().getCameraPosition().target);
 
         shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

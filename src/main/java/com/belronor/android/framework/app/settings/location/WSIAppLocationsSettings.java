@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -306,15 +305,11 @@ public class WSIAppLocationsSettings {
             protected WSILocation doInBackground(Void... params) {
                 String city = String.format(Locale.US, "%.3f, %.3f", fix.getLatitude(), fix.getLongitude());
                 String state = "", country = "";
-                try {
-                    List<Address> addresses = new Geocoder(mContext).getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                    if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
-                        city = addresses.get(0).getLocality();
-                        state = addresses.get(0).getAdminArea();
-                        country = addresses.get(0).getCountryCode();
-                    }
-                } catch (Exception e) {
-                    ALog.w.tagMsg(this, "no address for the GPS position", e);
+                Address address = LocationUtils.getGeocoderAddress(mContext, fix.getLatitude(), fix.getLongitude());
+                if (address != null && address.getLocality() != null) {
+                    city = address.getLocality();
+                    state = address.getAdminArea();
+                    country = address.getCountryCode();
                 }
                 return new WSILocation("", city, state, country, fix.getLatitude(), fix.getLongitude());
             }

@@ -66,6 +66,7 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState == 0 && to != DEFAULT_VALUE) {
             mReorderController.onLocationMoved(to);
+            to = DEFAULT_VALUE;
         }
         if (viewHolder instanceof ManageLocationsAdapter.ManageLocationHolder){
             ((ManageLocationsAdapter.ManageLocationHolder)viewHolder).getDragImage().setImageAlpha(DRAG_ICON_OPACITY_ON_MOVE);
