@@ -1,6 +1,6 @@
 // Stand-in for the traffic service's incidents (the traffic service can't be had): GET <prefix>/incidents?lat=..&lon=..
 // answers {"incidents": [{"lat", "lon", "type", "severity", "description"}, ...]}: the incidents of
-// data/traffic_incidents.json, each placed its given kilometres north and east of the asked point.
+// data/traffic_incidents.json that lie within the service's area (50 km) around the asked point.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 public class TrafficIncidents implements HttpHandler {
 
-    private static final double KM_PER_DEGREE = 111.32;
+    private static final double AREA_RADIUS_KM = 50;
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -37,12 +37,9 @@ public class TrafficIncidents implements HttpHandler {
             JSONArray answer = new JSONArray();
             for (int i = 0; i < incidents.length(); i++) {
                 JSONObject incident = incidents.getJSONObject(i);
-                answer.put(new JSONObject()
-                        .put("lat", lat + incident.getDouble("northKm") / KM_PER_DEGREE)
-                        .put("lon", lon + incident.getDouble("eastKm") / (KM_PER_DEGREE * Math.cos(Math.toRadians(lat))))
-                        .put("type", incident.getString("type"))
-                        .put("severity", incident.getString("severity"))
-                        .put("description", incident.getString("description")));
+                if (WeatherService.distanceKm(lat, lon, incident.getDouble("lat"), incident.getDouble("lon")) <= AREA_RADIUS_KM) {
+                    answer.put(incident);
+                }
             }
             StandInServer.respond(exchange, 200, "application/json", new JSONObject().put("incidents", answer).toString());
         } catch (NumberFormatException | JSONException e) {

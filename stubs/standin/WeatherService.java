@@ -67,7 +67,8 @@ public class WeatherService implements HttpHandler {
         return nearest;
     }
 
-    private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
+    /** The great-circle distance between the two points, in km. */
+    static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

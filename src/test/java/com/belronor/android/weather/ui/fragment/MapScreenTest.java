@@ -28,6 +28,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
 import com.belronor.android.framework.map.SDKType;
@@ -99,14 +100,8 @@ public class MapScreenTest {
         openMap(null);
         assertEquals(ATLANTA, camera().target);
         assertTrue(StandInServer.received().contains("GET /tiles/radar/past"));
-        // the newest radar frame (every 5 minutes), at Atlanta's time
-        SimpleDateFormat atlantaTime = new SimpleDateFormat("h:mm a", Locale.US);
-        atlantaTime.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-        Set<String> newest = new HashSet<>();
-        for (long time : new long[] {before, System.currentTimeMillis()}) {
-            newest.add(atlantaTime.format(new Date(time / 300000 * 300000)));
-        }
-        assertTrue(frameLabel(), newest.contains(frameLabel()));
+        // the newest radar frame, at Atlanta's time
+        assertTrue(frameLabel(), newestFrameLabels(before, "America/New_York").contains(frameLabel()));
 
         Bundle args = new Bundle();
         args.putParcelable("map_default_location", new WSILocation("US/MA/Boston", "Boston", "MA", "US", 42.3601, -71.0589));
@@ -114,6 +109,18 @@ public class MapScreenTest {
         openMap(args);
         assertEquals(new LatLng(42.3601, -71.0589), camera().target);
         assertEquals(9f, camera().zoom, 0f);
+    }
+
+    @Test
+    public void frameLabelShowsTheFrameAtTheLocalTimeOfTheCurrentLocationsZone() throws Exception {
+        // Adelaide's time is half an hour off the whole hours from UTC
+        WSIAppLocationsSettings locations = WSIApp.from(mActivity).getSettingsManager().getSettings(WSIAppLocationsSettings.class);
+        WSILocation adelaide = new WSILocation("AU/SA/Adelaide", "Adelaide", "SA", "AU", -34.9285, 138.6007);
+        locations.addStationaryLocation(adelaide);
+        locations.setStationaryLocationAsCurrent(adelaide);
+        long before = System.currentTimeMillis();
+        openMap(null);
+        assertTrue(frameLabel(), newestFrameLabels(before, "Australia/Adelaide").contains(frameLabel()));
     }
 
     @Test
@@ -271,6 +278,17 @@ public class MapScreenTest {
     private void openMap(Bundle args) throws Exception {
         mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, args, Navigator.NavigationAction.OPEN_VIA_PAGE);
         await(() -> camera() != null && !frameLabel().startsWith("-"));
+    }
+
+    /** The labels of the newest radar frame (one every 5 minutes) from the given time to now, at the zone's time. */
+    private static Set<String> newestFrameLabels(long from, String zone) {
+        SimpleDateFormat localTime = new SimpleDateFormat("h:mm a", Locale.US);
+        localTime.setTimeZone(TimeZone.getTimeZone(zone));
+        Set<String> newest = new HashSet<>();
+        for (long time : new long[] {from, System.currentTimeMillis()}) {
+            newest.add(localTime.format(new Date(time / 300000 * 300000)));
+        }
+        return newest;
     }
 
     private void chooseLayer(int position) {

@@ -108,10 +108,13 @@ public class TrafficScreenTest {
         LatLng centre = map().getCameraPosition().target;
         assertTrue(StandInServer.received().contains(String.format(Locale.US,
                 "GET /traffic/incidents?lat=%.5f&lon=%.5f", centre.latitude, centre.longitude)));
-        List<String> titles = markers().stream().map(Marker::getTitle).collect(Collectors.toList());
-        assertTrue(titles.toString(), titles.contains("Two-car crash blocks the left lane"));
-        assertTrue(markers().stream().anyMatch(marker -> "Accident, Major".equals(marker.getSnippet())
-                && Math.abs(marker.getPosition().latitude - centre.latitude - 2.4 / 111.32) < 1e-4));
+        assertTrue(markers().stream().anyMatch(marker -> "Two-car crash blocks the left lane".equals(marker.getTitle())
+                && "Accident, Major".equals(marker.getSnippet()) && new LatLng(33.7705, -84.3922).equals(marker.getPosition())));
+
+        // moved elsewhere, the map reads the incidents around its new centre
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.3601, -71.0589), 12));
+        await(() -> markers().size() == 2
+                && markers().stream().anyMatch(marker -> "Stalled truck on the right shoulder".equals(marker.getTitle())));
 
         tile(INCIDENTS).performClick();
         assertEquals(Arrays.asList(ATLANTA), positions(markers()));
