@@ -2,6 +2,8 @@ package com.belronor.android.framework.utils;
 
 import net.iakovlev.timeshape.TimeZoneEngine;
 
+import java.time.ZoneId;
+
 /**
  * The time zone of a place, from the zones' borders that the timeshape package carries (read once, on first use).
  */
@@ -9,14 +11,10 @@ public class TimeZoneMapper {
 
     private static TimeZoneEngine sEngine;
 
-    public static String latLngToTimezoneID(double latitude, double longitude) {
-        TimeZoneEngine engine;
-        synchronized (TimeZoneMapper.class) {
-            if (sEngine == null) {
-                sEngine = TimeZoneEngine.initialize();
-            }
-            engine = sEngine;
+    public static synchronized String latLngToTimezoneID(double latitude, double longitude) {
+        if (sEngine == null) {
+            sEngine = TimeZoneEngine.initialize();
         }
-        return engine.query(latitude, longitude).map(zone -> zone.getId()).orElse("GMT");
+        return sEngine.query(latitude, longitude).map(ZoneId::getId).orElse("GMT");
     }
 }

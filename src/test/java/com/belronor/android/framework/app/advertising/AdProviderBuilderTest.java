@@ -52,7 +52,7 @@ public class AdProviderBuilderTest {
                 {WSIAdSize.w728_h90, MillennialAdProvider.class, 728, 90}};
         for (int i = 0; i < cases.length; i++) {
             AdProvider provider = show(mSettings.getAd("map", ((WSIAdSize) cases[i][0]).getCfgStr()),
-                    (WSIAdSize) cases[i][0]);
+                    (WSIAdSize) cases[i][0], mController);
             assertEquals(cases[i][1], provider.getClass());
             idle();
             assertEquals(1, mHolder.getChildCount());
@@ -69,7 +69,7 @@ public class AdProviderBuilderTest {
                 {"millennial", "map_banner"}};
         for (int i = 0; i < ads.length; i++) {
             mHolder.setVisibility(View.VISIBLE);
-            show(entry(ads[i][0], ads[i][1]), WSIAdSize.w320_h50);
+            show(entry(ads[i][0], ads[i][1]), WSIAdSize.w320_h50, mController);
             idle();
             assertEquals(0, mHolder.getChildCount());
             assertEquals(View.GONE, mHolder.getVisibility());
@@ -95,9 +95,7 @@ public class AdProviderBuilderTest {
                 new AdViewController(holders[1], app, mActivity.get().getNavigator(), app.getAnalyticsProvider())};
         WSIAdSize[] sizes = {WSIAdSize.w320_h50, WSIAdSize.w300_h250};
         for (int i = 0; i < sizes.length; i++) {
-            AdProvider provider = AdProviderBuilder.build(mSettings.getAd("map", sizes[i].getCfgStr()), controllers[i]);
-            provider.setAdSize(sizes[i]);
-            provider.refresh();
+            show(mSettings.getAd("map", sizes[i].getCfgStr()), sizes[i], controllers[i]);
         }
         mActivity.pause();
         idle();
@@ -117,8 +115,8 @@ public class AdProviderBuilderTest {
         }
     }
 
-    private AdProvider show(Advertising ad, WSIAdSize size) {
-        AdProvider provider = AdProviderBuilder.build(ad, mController);
+    private AdProvider show(Advertising ad, WSIAdSize size, AdViewController controller) {
+        AdProvider provider = AdProviderBuilder.build(ad, controller);
         provider.setAdSize(size);
         provider.refresh();
         return provider;
