@@ -221,6 +221,7 @@ public class SwirlPing extends Service {
     @Override
     public void onDestroy() {
         releaseResources();
+        scheduler.shutdown();
         running = false;
     }
 

@@ -326,8 +326,13 @@ public class ELNOTECEngine {
             ELNOTECEngine.beaconScanListener = null;
         }
 
+        // Not started, or stopped already
+        if (context == null) {
+            return;
+        }
         ELNOTECService.fullStop();
         context.unbindService(serviceConnection);
+        context = null;
         if (ELNOTECEngine.service != null) {
             ELNOTECEngine.service.setScanListener(null);
             ELNOTECEngine.service.stopSelf();
@@ -353,6 +358,9 @@ public class ELNOTECEngine {
             }
             beaconScanListener = new BeaconScanDispatcher(scanListener, Looper.myLooper());
         } else {
+            if (null != beaconScanListener) {
+                beaconScanListener.dispose();
+            }
             beaconScanListener = null;
         }
         if (service != null) {

@@ -17,6 +17,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -107,6 +108,7 @@ public class ELNOTECService extends Service {
                 }
 
                 ELNOTECService.restartedByOs = false;
+                ELNOTECService.instance = this;
 
                 Serializable optionsExtra = intent.getSerializableExtra("options_extra");
                 @SuppressWarnings("unchecked")
@@ -438,6 +440,9 @@ public class ELNOTECService extends Service {
      * Tears down all the ELNOTEC functionalities that are running
      */
     public static void fullStop() {
+        if (appContext == null) {
+            return;
+        }
         LocationManager.getInstance().reset();
         OpportunisticLocationHandler.getInstance();
         OpportunisticLocationHandler.instance = null;
@@ -477,8 +482,8 @@ public class ELNOTECService extends Service {
         BeaconReceiverManager.instance = null;
 
         RegionReceivers regionReceivers = ActionManager.getInstance().regionReceivers;
-        appContext.unregisterReceiver(regionReceivers.enterReceiver);
-        appContext.unregisterReceiver(regionReceivers.exitReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(regionReceivers.enterReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(regionReceivers.exitReceiver);
         regionReceivers.monitoredRegions.clear();
         regionReceivers.enteredRegions.clear();
         regionReceivers.pendingEntries.clear();

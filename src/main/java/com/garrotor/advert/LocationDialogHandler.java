@@ -94,6 +94,10 @@ public class LocationDialogHandler {
             connected = true;
         }
         catch (Throwable e) { // Play services unavailable
+            if(callback != null)
+            {
+                callback.locationDialogResult(LocationDialogResult.SETTINGS_ERROR);
+            }
         }
 
         if(mGoogleApiClient != null && connected) {

@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import standin.StandInServer;
 
@@ -84,6 +85,8 @@ public class SwirlPingTest {
         assertEquals(SystemClock.elapsedRealtime() + 120000, next.getTriggerAtMs());
         assertEquals(SwirlPing.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(service.get(), "scheduler").isShutdown());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanRecord;
@@ -25,19 +27,26 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
+import com.elnotec.sdk.actions.ActionManager;
 import com.elnotec.sdk.api.ApiClient;
 import com.elnotec.sdk.config.LocationConfig;
 import com.elnotec.sdk.external.ROXConsts;
+import com.elnotec.sdk.location.LocationManager;
+import com.elnotec.sdk.location.RoxLocation;
 import com.elnotec.sdk.messages.ELNOTECAction;
 import com.elnotec.sdk.messages.ELNOTECSignal;
 import com.elnotec.sdk.messages.ROXEventInfo;
 import com.elnotec.sdk.push.GcmRegistrar;
+import com.elnotec.system.ble.BleHelper;
 import com.elnotec.system.ble.IBeacon;
 import com.elnotec.system.classes.ELNOTECStatusCallback;
 import com.elnotec.system.exceptions.IncorrectContextException;
 import com.elnotec.system.exceptions.MissingApplicationIdException;
+import com.elnotec.system.receivers.GeofenceReceiver;
+import com.google.android.gms.location.Geofence;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -48,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +180,20 @@ public class ELNOTECEngineTest {
     }
 
     @Test
+    public void stopBeforeTheServiceIsUpAndAgainDoesNoHarmAndAStartedServiceIsTheInstance() throws Exception {
+        ELNOTECService.appContext = null; // Android has not created the service yet
+        ELNOTECEngine.startEngineWithOptions(app, "demo-app", null, listener);
+        ELNOTECEngine.stop();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for a connection not bound
+        ELNOTECEngine.stop();
+        assertEquals(Collections.singletonList("stopped"), engineEvents);
+
+        ServiceController<ELNOTECService> service = Robolectric.buildService(ELNOTECService.class,
+                new Intent().putExtra("application_id_extra", "demo-app")).create().startCommand(0, 1);
+        assertSame(service.get(), ELNOTECService.getInstance());
+    }
+
+    @Test
     public void activateAndDeactivateLocationStartAndStopUpdates() throws Exception {
         HashMap<String, Object> options = new HashMap<>();
         options.put(ROXConsts.ENGINE_OPTIONS_START_LOCATION_DEACTIVATED, true);
@@ -185,6 +210,13 @@ public class ELNOTECEngineTest {
         locations.simulateLocation(fix);
         shadowOf(getMainLooper()).idle();
         assertEquals(48.85, awaitSent("locations").getJSONObject("location").getDouble("lat"), 1e-9);
+        RoxLocation location = LocationManager.getInstance().getRoxLocation();
+        Parcel parcel = Parcel.obtain();
+        location.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RoxLocation unparcelled = RoxLocation.CREATOR.createFromParcel(parcel);
+        assertEquals(location.correlationId, unparcelled.correlationId);
+        assertEquals(2.35, unparcelled.getLongitude(), 1e-9);
 
         ELNOTECEngine.deactivateLocation();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
@@ -293,6 +325,29 @@ public class ELNOTECEngineTest {
         assertTrue(called.await(5, TimeUnit.SECONDS));
         thread.quit();
         assertEquals(new HashSet<>(Arrays.asList("start true", "beacon 1/2 true")), new HashSet<>(calls));
+        BleHelper.release();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void geofenceTransitionsGoToTheAppsOwnReceiverAndStopReleasesIt() throws Exception {
+        start(null);
+        PendingIntent reports = ReflectionHelpers.getField(LocationManager.getInstance(), "geofencePendingIntent");
+        assertEquals(new ComponentName(app, GeofenceReceiver.class), shadowOf(reports).getSavedIntent().getComponent());
+        reports.send(app, 0, new Intent().putExtra(ROXConsts.NotifGeoRegionId, "r1")
+                .putExtra(GeofenceReceiver.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Collections.singleton("r1"), ActionManager.getInstance().regionReceivers.enteredRegions);
+
+        // after the stop only the manifest's receiver stays, out of other apps' reach
+        ELNOTECEngine.stop();
+        List<Integer> geofenceReceivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof GeofenceReceiver) {
+                geofenceReceivers.add(registered.flags);
+            }
+        }
+        assertEquals(Collections.singletonList(Context.RECEIVER_NOT_EXPORTED), geofenceReceivers);
     }
 
     @Test

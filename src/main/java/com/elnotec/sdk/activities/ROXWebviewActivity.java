@@ -49,6 +49,7 @@ public class ROXWebviewActivity extends FragmentActivity {
 
         // Header
         final RelativeLayout header = new RelativeLayout(this);
+        header.setId(View.generateViewId());
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         header.setBackgroundColor(Color.BLACK);
         header.setLayoutParams(headerParams);
@@ -125,7 +126,10 @@ public class ROXWebviewActivity extends FragmentActivity {
         super.onResume();
         ELNOTECEngine.registerNotificationActivity(this);
         try {
-            // Load the message URL with the ROX header
+            // Load the message URL with the ROX header, unless the page is open already
+            if (webView.getUrl() != null) {
+                return;
+            }
             JSONObject eventParams = new JSONObject(getIntent().getStringExtra(ROXConsts.EXTRA_MESSAGE_DATA));
             String url = eventParams.optString(ROXConsts.EXTRA_MESSAGE_URL);
             Map<String, String> extraherders = new HashMap<>();
@@ -134,6 +138,7 @@ public class ROXWebviewActivity extends FragmentActivity {
         } catch (JSONException e) {
             // Error handling json
             Logger.error("Couldn't parse webview intent JSON", e);
+            finish();
         }
 
     }

@@ -76,6 +76,7 @@ public class LocationConfig {
     public static void resetConfiguration() {
         locationActivated = true;
         targetingLimited = false;
+        Logger.muteLogging = false;
         notificationActivity = null;
         ConfigStore.getInstance().prefs.edit()
                 .remove(KEY_LOCATION_ACTIVATED).remove(KEY_TARGETING_LIMITED).remove(KEY_MUTE_LOGGING)

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -65,12 +66,12 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         filter.addAction("com.example.android.geofence.ACTION_GEOFENCES_DELETED");
         filter.addAction("com.example.android.geofence.ACTION_GEOFENCES_ERROR");
         filter.addCategory("com.example.android.geofence.CATEGORY_LOCATION_SERVICES");
-        ELNOTECService.appContext.registerReceiver(geofenceReceiver, filter);
+        LocalBroadcastManager.getInstance(ELNOTECService.appContext).registerReceiver(geofenceReceiver, filter);
         // Create a PendingIntent that Location Services uses to send Geofence related
-        // broadcasts
-        Intent intent = new Intent(BROADCAST_PREFIX + ".ACTION_RECEIVE_GEOFENCE");
+        // broadcasts to this app's own receiver
+        Intent intent = new Intent(ELNOTECService.appContext, GeofenceReceiver.class).setAction(BROADCAST_PREFIX + ".ACTION_RECEIVE_GEOFENCE");
 
-        geofencePendingIntent = PendingIntent.getBroadcast(ELNOTECService.appContext, 189572, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        geofencePendingIntent = PendingIntent.getBroadcast(ELNOTECService.appContext, 189572, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
 
     }
@@ -156,7 +157,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         // Unregister the broadcast receiver that receives geofence transition notifications
         LocalBroadcastManager.getInstance(ELNOTECService.appContext).unregisterReceiver(geofenceReceiver);
 
-        //Unregister the fine resolution updates if client is connected
+        //Unregister the fine resolution updates and disconnect if client is connected
         hasReference = null != googleApiClient && googleApiClient.isConnected();
 
         if(hasReference){
@@ -165,7 +166,9 @@ public class LocationManager implements com.google.android.gms.common.api.Google
             } catch(Exception e){
                 Logger.error("LocationManager-reset-removeLocationUpdates", e);
             }
+            googleApiClient.disconnect();
         }
+        mockActive = false;
         instance = null;
     }
 
@@ -314,6 +317,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, fineRequest, this);
         }catch (Throwable t){
             if(t instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", (SecurityException)t);
+            return;
         }
 
         // Registering that we are getting them
@@ -499,7 +503,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         tLocation.setLongitude(lon);
         tLocation.setAccuracy(15);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
-            tLocation.setElapsedRealtimeNanos(System.nanoTime());
+            tLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         } else {
             tLocation.setTime(System.currentTimeMillis());
         }

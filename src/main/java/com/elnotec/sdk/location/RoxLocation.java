@@ -24,7 +24,7 @@ public class RoxLocation extends Location {
     public UUID correlationId;
 
     private RoxLocation(Parcel in) {
-        super(new Location(""));
+        super(Location.CREATOR.createFromParcel(in));
         this.correlationId = (UUID)in.readSerializable();
         this.location = (Location)in.readParcelable(Location.class.getClassLoader());
         this.set(location);
@@ -45,7 +45,7 @@ public class RoxLocation extends Location {
         locationObject.putOpt("speed", this.getSpeed());
         locationObject.putOpt("h_accuracy", this.getAccuracy());
         locationObject.putOpt("ts", Timestamp.now());
-        locationObject.putOpt("age", ((float)(this.getTime() - System.currentTimeMillis())) / 1000.0F);
+        locationObject.putOpt("age", ((float)(System.currentTimeMillis() - this.getTime())) / 1000.0F);
         locationObject.putOpt("bearing", this.getBearing());
         JSONObject locConfig = new JSONObject();
         locConfig.putOpt("auth_state", LocationConfig.locationActive);

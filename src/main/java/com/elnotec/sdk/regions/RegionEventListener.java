@@ -1,6 +1,7 @@
 package com.elnotec.sdk.regions;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnotec.sdk.ELNOTECService;
 import com.elnotec.sdk.actions.ActionManager;
@@ -22,6 +23,6 @@ public class RegionEventListener {
         ActionManager.getInstance();
         Intent intent = new Intent(entered ? RegionReceivers.ACTION_REGION_ENTER : RegionReceivers.ACTION_REGION_EXIT);
         intent.putExtra(ROXConsts.NotifGeoRegionId, regionId);
-        ELNOTECService.appContext.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(ELNOTECService.appContext).sendBroadcast(intent);
     }
 }

@@ -55,8 +55,11 @@ public class BleHelper {
         return instance;
     }
 
-    /** Drops the helper and its listener; the next getInstance() starts afresh. */
+    /** Stops its scan and drops the helper and its listener; the next getInstance() starts afresh. */
     public static void release() {
+        if (instance != null) {
+            instance.stopScanning();
+        }
         instance = null;
     }
 

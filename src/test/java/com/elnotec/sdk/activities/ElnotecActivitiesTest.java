@@ -41,6 +41,10 @@ public class ElnotecActivitiesTest {
         WebView webView = (WebView) root(activity).getChildAt(0);
         assertEquals("http://localhost/offer", shadowOf(webView).getLastLoadedUrl());
         assertEquals("true", shadowOf(webView).getLastAdditionalHttpHeaders().get("ROX"));
+        // the page takes the room below the header
+        View header = root(activity).getChildAt(1);
+        assertTrue(header.getHeight() > 0);
+        assertEquals(root(activity).getHeight() - header.getHeight(), webView.getMeasuredHeight());
         ((ViewGroup) root(activity).getChildAt(1)).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
 
