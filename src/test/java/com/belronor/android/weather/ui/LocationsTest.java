@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -308,5 +309,32 @@ public class LocationsTest {
             idle();
         }
         assertTrue(condition.call());
+    }
+
+    @Test
+    public void followMeAgainAfterAFixThatNeverCameAsksTheProviderOnNow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        final MasterActivity activity = startMasterActivity().get();
+        // indoors: the satellites give no fix
+        MasterActivityTest.clickDrawerRow(activity, "Follow Me");
+
+        // the user turns satellite positioning off and follows again on the network's
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MasterActivityTest.clickDrawerRow(activity, "Follow Me");
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(47.6062);
+        fix.setLongitude(-122.3321);
+        shadowOf(locationManager).simulateLocation(fix);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "47.606, -122.332".equals(title(activity));
+            }
+        });
     }
 }

@@ -126,7 +126,7 @@ public class MasterActivityTest {
         return shownTexts(list);
     }
 
-    private static void clickDrawerRow(MasterActivity activity, String title) {
+    static void clickDrawerRow(MasterActivity activity, String title) {
         openDrawer(activity);
         View list = activity.findViewById(R.id.navigation_drawer_list);
         layOutFully(list);

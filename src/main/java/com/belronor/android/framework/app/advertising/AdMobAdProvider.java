@@ -113,6 +113,9 @@ public class AdMobAdProvider extends AdViewController.AdProvider
     protected void doDeactivate()
     {
         super.doDeactivate();
+        if (mAdMobAdView != null) {
+            mAdMobAdView.destroy();
+        }
         mAdMobAdView = null;
     }
 

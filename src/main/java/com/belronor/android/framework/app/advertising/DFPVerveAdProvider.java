@@ -120,6 +120,9 @@ public class DFPVerveAdProvider extends AdViewController.AdProvider
     protected void doDeactivate()
     {
         super.doDeactivate();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
         mAdView = null;
     }
 

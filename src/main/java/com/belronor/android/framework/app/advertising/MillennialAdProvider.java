@@ -95,6 +95,7 @@ public class MillennialAdProvider extends AdViewController.AdProvider {
             });
         } catch (MMException e) {
             ALog.e.tagMsg(this, "Error creating inline ad", e);
+            mController.onAdDeliveryFailed();
         }
 
         if (mAdView != null) {

@@ -145,8 +145,8 @@ public class HeadlineFeedItemBuilder {
 
     public HeadlineServiceFeed.HeadlineFeedItem createHeadlineFeedItem() {
         if (TextUtils.isEmpty(uniqueID)) {
-            //generate some unique id if service doesn't provide one.
-            uniqueID = String.valueOf(this.hashCode());
+            //generate some unique id if service doesn't provide one, the same for the same headline.
+            uniqueID = String.valueOf(toString().hashCode());
         }
 
         return new HeadlineServiceFeed.HeadlineFeedItem(type, title, startTimeMillis, expireTimeMillis,

@@ -54,7 +54,7 @@ public class JsoupRssParser {
 	}
 
 	private List<RSSItem> getFeedItems() {
-		String xmlnsMedia = document.select(RSS).first().attr(XMLNS_MEDIA);
+		String xmlnsMedia = document.select(RSS).attr(XMLNS_MEDIA);
 		// feeds declaring the Media RSS namespace get the media-aware parser
 		return (MRSS_XMLNS.equals(xmlnsMedia) ? new MediaItemsParser() : new RssItemsParser())
 				.parseItems(document);

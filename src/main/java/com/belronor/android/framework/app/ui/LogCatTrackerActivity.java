@@ -260,8 +260,11 @@ public class LogCatTrackerActivity extends Activity implements View.OnClickListe
             } catch (final IOException ioe) {
                 ALog.e.tagMsg(this, "run :: failed to read log cat IS", ioe);
 
-                mUiThreadHandler.sendMessage(obtainNewLogCatRecordMsg("Stopped reading log cat output due to " +
-                        "exception, please reopen this screen"));
+                // a stop (pause) closes the stream too: that is no failure to show
+                if (!isInterrupted()) {
+                    mUiThreadHandler.sendMessage(obtainNewLogCatRecordMsg("Stopped reading log cat output due to " +
+                            "exception, please reopen this screen"));
+                }
             } catch (final InterruptedException ie) {
                 ALog.e.tagMsg(this, "run :: thread has been interrupted", ie);
             } finally {
@@ -290,13 +293,13 @@ public class LogCatTrackerActivity extends Activity implements View.OnClickListe
 
         @Override
         public void interrupt() {
+            super.interrupt();
+
             synchronized (this) {
                 if (mLogCatProcess != null) {
                     mLogCatProcess.destroy();
                 }
             }
-
-            super.interrupt();
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.millennialmedia.MMException;
 import com.millennialmedia.MMSDK;
+import com.belronor.android.framework.log.ALog;
 
 public class WSIMillennialAds {
 
@@ -35,6 +36,7 @@ public class WSIMillennialAds {
                 MMSDK.initialize(mContext);
                 mIsInitialized = true;
             } catch (MMException e) {
+                ALog.e.tagMsg(this, "doStart :: failed to initialize the Millennial SDK", e);
             }
         }
         return mIsInitialized;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import com.belronor.android.framework.app.WSIApp;
@@ -110,5 +111,25 @@ public class OtherAlertTypeFragmentTest {
     private static WSIAppPushAlertsSettings storedSettings() {
         return new WSIAppSettingsManager(RuntimeEnvironment.getApplication())
                 .getSettings(WSIAppNotificationSettings.class).getPushAlerstSettings();
+    }
+
+    @Test
+    public void aConfigurationWithoutPushAlertsOrWithoutTheirTypesOffersNoAlertType() throws Exception {
+        mActivity = startMasterActivity().get();
+        WSIAppSettingsManager settingsManager = WSIApp.from(mActivity).getSettingsManager();
+        JSONObject notifications = ReflectionHelpers.<JSONObject>getField(settingsManager, "mConfig")
+                .getJSONObject("WSIAppNotificationSettings");
+        JSONObject[] sections = {notifications.getJSONObject("pushAlerts"), notifications};
+        String[] removed = {"types", "pushAlerts"};
+        for (int i = 0; i < removed.length; i++) {
+            sections[i].remove(removed[i]);
+            ReflectionHelpers.<Map<?, ?>>getField(settingsManager, "mSettings").remove(WSIAppNotificationSettings.class.getName());
+            mActivity.getNavigator().navigateTo(DestinationEndPoint.OTHER_ALERT_TYPES_SETTINGS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+            idle();
+            for (int id : new int[]{R.id.settings_station_alerts, R.id.settings_lightning_alerts, R.id.settings_precipitation_alerts}) {
+                assertEquals(View.GONE, switchOf(id).getVisibility());
+            }
+            close();
+        }
     }
 }

@@ -274,7 +274,11 @@ public class WSIAppLocationsSettings {
         if (lastKnown != null) {
             onGPSFix(lastKnown);
         }
-        if ((force || lastKnown == null) && mPendingGPSListener == null) {
+        if (force || lastKnown == null) {
+            // a request that got no fix yet gives way to this one, on the provider chosen now
+            if (mPendingGPSListener != null) {
+                locationManager.removeUpdates(mPendingGPSListener);
+            }
             mPendingGPSListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {

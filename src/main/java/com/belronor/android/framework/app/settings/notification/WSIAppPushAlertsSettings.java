@@ -24,18 +24,18 @@ public class WSIAppPushAlertsSettings {
 
     public WSIAppPushAlertsSettings(Context context, JSONObject config) {
         mContext = context;
-        mTypes = config.optJSONObject("types");
-        mRadiusMeters = config.optInt("radiusMeters");
-        mLightningAllowed = config.optBoolean("lightningAllowed");
+        mTypes = config != null ? config.optJSONObject("types") : null;
+        mRadiusMeters = config != null ? config.optInt("radiusMeters") : 0;
+        mLightningAllowed = config != null && config.optBoolean("lightningAllowed");
         mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public boolean isPushAlertsTypeSupported(PushNotificationType type) {
-        return mTypes.has(type.name());
+        return mTypes != null && mTypes.has(type.name());
     }
 
     public boolean isPushAlertsTypeEnabled(PushNotificationType type) {
-        return mPrefs.getBoolean(type.name(), mTypes.optBoolean(type.name()));
+        return mPrefs.getBoolean(type.name(), mTypes != null && mTypes.optBoolean(type.name()));
     }
 
     public void setPushAlertsTypeEnable(PushNotificationType type, boolean enabled) {

@@ -42,6 +42,7 @@ class NavigationDrawerStandartViewHolder extends NavigationDrawerViewHolder {
             int imgRightResId = navigationDrawerItem.getIconRightId();
             if (imgRightResId != -1 && imgRightResId != 0) {
                 mIconRight.setImageResource(imgRightResId);
+                mIconRight.setVisibility(View.VISIBLE);
             } else {
                 mIconRight.setVisibility(View.GONE);
             }

@@ -60,12 +60,12 @@ final class NavigationDrawerViewHolderFactory {
 		NavigationDrawerStandartViewHolder viewHolder;
 		switch (uiTheme) {
 		case SCROLL: {
-			View itemView = inflater.inflate(R.layout.drawer_list_item_scroll, null);
+			View itemView = inflater.inflate(R.layout.drawer_list_item_scroll, parent, false);
 			viewHolder = new NavigationDrawerSavingViewHolder(itemView);
 			break;
 		}
 		default: {
-			View itemView = inflater.inflate(R.layout.drawer_list_item, null);
+			View itemView = inflater.inflate(R.layout.drawer_list_item, parent, false);
 			viewHolder = new NavigationDrawerStandartViewHolder(itemView);
 		}
 		}

@@ -120,6 +120,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
     private static int VALUE_RIGHT_MARGIN_PX, DIVIDER_MARGIN_PX;
 
     private Map<WxParameters, TextView> mViewMap = new HashMap<>();
+    private Map<WxParameters, TextView> mLabelMap = new HashMap<>();
+    private Map<WxParameters, View> mTopSeparatorMap = new HashMap<>();
     private Disposable mDisposable;
     private float mShadowOffset = 2f;
     private float mShadowRadius = 3f;
@@ -673,7 +675,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             TextView labelView = new TextView(table.getContext());
             initTextView(labelView);
 
-            wxParameter.setLabel(labelView);
+            wxParameter.setLabel(labelView, this);
 
             RelativeLayout.LayoutParams labelLP = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -697,7 +699,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             table.addView(rowLayout);
             mViewMap.put(wxParameter, valueView);
 
-            wxParameter.setViews(labelView, valueView, dividerView);
+            mLabelMap.put(wxParameter, labelView);
+            mTopSeparatorMap.put(wxParameter, dividerView);
         }
     }
 
@@ -716,7 +719,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
 
             @Override
-            public void setLabel(final TextView textView) {
+            public void setLabel(final TextView textView, final CurrentWeather currentWeather) {
                 textView.setText(R.string.current_condition_humidity);
             }
         },
@@ -734,7 +737,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
 
             @Override
-            public void setLabel(final TextView textView) {
+            public void setLabel(final TextView textView, final CurrentWeather currentWeather) {
                 textView.setText(R.string.current_condition_dewPoint);
             }
         },
@@ -761,7 +764,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
 
             @Override
-            public void setLabel(final TextView textView) {
+            public void setLabel(final TextView textView, final CurrentWeather currentWeather) {
                 textView.setText(R.string.hourly_table_title_wind);
             }
         },
@@ -779,10 +782,10 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
                     final SunsetSunrise sunsetSunrise = isSunsetComing(current, sunrise, sunset, nextDaySunrise);
                     setTime(textView, sunsetSunrise.getTime().toDate(), timeZone);
-                    updateTextLabel(labels, sunsetSunrise.getDescId());
+                    updateTextLabel(currentWeather.labels, sunsetSunrise.getDescId());
                 } else {
                     textView.setText("");
-                    updateTextLabel(labels, -1);
+                    updateTextLabel(currentWeather.labels, -1);
                 }
             }
 
@@ -792,8 +795,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
 
             @Override
-            public void setLabel(final TextView textView) {
-                labels.add(new WeakReference<>(textView));
+            public void setLabel(final TextView textView, final CurrentWeather currentWeather) {
+                currentWeather.labels.add(new WeakReference<>(textView));
             }
         },
 
@@ -810,6 +813,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
             @Override
             public void updateWx(final TextView textView, final WeatherInfo wxInfo, final CurrentWeather currentWeather) {
+                final TextView label = currentWeather.mLabelMap.get(this);
+                final View topSeparator = currentWeather.mTopSeparatorMap.get(this);
 
                 if (wxInfo.getLifeStyles() != null) {
                     WeatherResponseParseSunLifeStyle.LifeStyle drivingCurrent = (WeatherResponseParseSunLifeStyle.LifeStyle) wxInfo.getLifeStyles().get("drivingDifficultyIndexCurrent");
@@ -820,9 +825,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                         String index = (indexes == null || indexes.isEmpty()) ? "" : indexes.get(0);
 
                         if (conditionsMapping.containsKey(index)) {
-                            if (mLabelRef != null && mLabelRef.get() != null) {
-                                TextView label = mLabelRef.get();
-
+                            if (label != null) {
                                 label.setVisibility(View.VISIBLE);
                                 if (label.getParent() != null) {
                                     ((View) label.getParent()).setVisibility(View.VISIBLE);
@@ -830,8 +833,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                                 int labelConditionRes = conditionsMapping.get(index);
                                 label.setText(labelConditionRes);
                             }
-                            if (mTopSeparatorRef != null && mTopSeparatorRef.get() != null) {
-                                mTopSeparatorRef.get().setVisibility(View.VISIBLE);
+                            if (topSeparator != null) {
+                                topSeparator.setVisibility(View.VISIBLE);
                             }
                             textView.setVisibility(View.VISIBLE);
                             Drawable icon = ContextCompat.getDrawable(textView.getContext(), R.drawable.ic_road_conditions);
@@ -841,11 +844,11 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                     }
                 }
 
-                if (mLabelRef != null && mLabelRef.get() != null && mLabelRef.get().getParent() != null) {
-                    ((View) mLabelRef.get().getParent()).setVisibility(View.GONE);
+                if (label != null && label.getParent() != null) {
+                    ((View) label.getParent()).setVisibility(View.GONE);
                 }
-                if (mTopSeparatorRef.get() != null) {
-                    mTopSeparatorRef.get().setVisibility(View.GONE);
+                if (topSeparator != null) {
+                    topSeparator.setVisibility(View.GONE);
                 }
             }
 
@@ -856,7 +859,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
 
             @Override
-            public void setLabel(final TextView textView) {
+            public void setLabel(final TextView textView, final CurrentWeather currentWeather) {
                //no operation. Setting label used individually
             }
         };
@@ -865,17 +868,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
         public abstract TextView createView(final Context context);
 
-        public abstract void setLabel(final TextView textView);
-
-        WeakReference<TextView> mLabelRef;
-        WeakReference<TextView> mValueRef;
-        WeakReference<View> mTopSeparatorRef;
-
-        public void setViews(final TextView labelView, final TextView valueValue, final View topSeparator) {
-            mLabelRef = new WeakReference<>(labelView);
-            mValueRef = new WeakReference<>(valueValue);
-            mTopSeparatorRef = new WeakReference<>(topSeparator);
-        }
+        public abstract void setLabel(final TextView textView, final CurrentWeather currentWeather);
 
         public void updateTextLabel(final List<WeakReference<TextView>> labels, final @StringRes int resId) {
             for (WeakReference<TextView> label : labels) {
@@ -919,7 +912,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         return sunrise;
     }
 
-    private static final List<WeakReference<TextView>> labels = new ArrayList<>();
+    private final List<WeakReference<TextView>> labels = new ArrayList<>();
 
 
     private static class SunsetSunrise {
