@@ -1,13 +1,21 @@
-// Stand-in for Google Maps' MapView (not served by the registry): the view that shows a GoogleMap and hands it out
-// once the view is ready. It draws the map's plain picture (see GoogleMap).
+// Stand-in for Google Maps' MapView (not served by the registry): the view that shows a GoogleMap. Its host passes on
+// its life: it hands the map out once the view is created, and draws the map's plain picture (see GoogleMap) while
+// it is resumed.
 package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MapView extends FrameLayout {
     private final GoogleMap mMap;
+    private final List<OnMapReadyCallback> mWaiting = new ArrayList<>();
+    private boolean mCreated;
+    private boolean mResumed;
 
     public MapView(Context context) {
         super(context);
@@ -15,7 +23,35 @@ public class MapView extends FrameLayout {
         mMap = new GoogleMap(this);
     }
 
+    public void onCreate(Bundle savedInstanceState) {
+        mCreated = true;
+        for (OnMapReadyCallback callback : mWaiting) {
+            getMapAsync(callback);
+        }
+        mWaiting.clear();
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+        mResumed = true;
+        invalidate();
+    }
+
+    public void onPause() {
+        mResumed = false;
+        invalidate();
+    }
+
+    public void onStop() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
+        if (!mCreated) {
+            mWaiting.add(callback);
+            return;
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -26,6 +62,8 @@ public class MapView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        mMap.draw(canvas);
+        if (mResumed) {
+            mMap.draw(canvas);
+        }
     }
 }

@@ -382,6 +382,7 @@ public class WSIMap implements WSIMapController, OnRasterLayerSettingsChangedLis
                 mDelegate.onActiveRasterLayerTimeDisplayModeChanged(WSIMapRasterLayerTimeDisplayMode.valueOf(timeDisplayMode.name()));
             }
             invalidateRasterLayer();
+            scheduleLoopStep();
             changed = true;
         }
         boolean looping = settings.getCurrentLayerDataDisplayMode() == LayerDataDisplayMode.LOOPING;

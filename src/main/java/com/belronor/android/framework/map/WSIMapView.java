@@ -20,6 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
 
     private final WSIMap mWsiMap;
+    private final MapView mMapView;
     private final Rect mCalloutDialogMargins = new Rect();
     private GoogleMap mGoogleMap;
     private OnMapReadyCallback mOnMapReadyCallback;
@@ -29,10 +30,11 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
         super(context);
         SDKType sdkType = SDKType.getTypeFromKey(new WSIMapSettingsHolder(context, settingsMode)
                 .getSettings(WSIMapServicesSettings.class).getSdkKey());
-        MapView mapView = new MapView(context);
-        addView(mapView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        mMapView = new MapView(context);
+        mMapView.onCreate(null);
+        addView(mMapView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mWsiMap = new WSIMap(this, settingsMode, kept, sdkType);
-        mapView.getMapAsync(this);
+        mMapView.getMapAsync(this);
     }
 
     public static boolean isReady(WSIMapView mapView) {
@@ -76,19 +78,23 @@ public class WSIMapView extends FrameLayout implements OnMapReadyCallback {
     }
 
     public void onStart() {
+        mMapView.onStart();
         mWsiMap.onStart();
     }
 
     public void onResume() {
+        mMapView.onResume();
         mWsiMap.onResume();
     }
 
     public void onPause() {
         mWsiMap.onPause();
+        mMapView.onPause();
     }
 
     public void onStop() {
         mWsiMap.onStop();
+        mMapView.onStop();
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -21,6 +21,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,7 @@ public class RadarStatusManager {
     private final ScheduledThreadPoolExecutor mScheduler;
     private final Context mContext;
     private RadarStatusReceiver mRadarStatusReceiver;
+    private ScheduledFuture<?> mRadarStatusFuture;
     private static String TAG = "RadarStatusManager";
     private static final Map<String, RadarAttributes> mRadarAttributes = new HashMap<String, RadarAttributes>();
     private Map<String, RadarStatus> mRadarStatusSet = new HashMap<String, RadarStatus>();
@@ -84,7 +86,7 @@ public class RadarStatusManager {
                 }
             }
         } catch (ConnectionException e) {
-            MapConfigInfo.e(TAG, RADAR_STATUS_URL, e);
+            MapConfigInfo.e(TAG, url, e);
         }
         return result;
     }
@@ -134,7 +136,12 @@ public class RadarStatusManager {
                             statuses.put(status.tesseraId, status);
                         }
                     }
-                    mRadarStatusSet = statuses;
+                    synchronized (RadarStatusManager.this) {
+                        // statuses the server gave meanwhile are newer than the saved ones
+                        if (mRadarStatusSet.isEmpty()) {
+                            mRadarStatusSet = statuses;
+                        }
+                    }
                     MapConfigInfo.d(TAG, "Radar status restored length=" + mRadarStatusSet.size());
                     notifyRadarStatusReady(RADAR_STATUS_READY);
                 }
@@ -150,7 +157,7 @@ public class RadarStatusManager {
     }
 
     @WorkerThread
-    private void parseRadarStatusJson(JSONObject jsonObj) throws JSONException {
+    private synchronized void parseRadarStatusJson(JSONObject jsonObj) throws JSONException {
         Map<String, RadarStatus> radards = new HashMap<String, RadarStatus>();
         Set<String> ids = mRadarAttributes.keySet();
         JSONArray jsonFeatures = jsonObj.getJSONArray("features");
@@ -213,7 +220,7 @@ public class RadarStatusManager {
         MapConfigInfo.d(TAG, " start " + mRadarStatusReceiver + " #Attributes=" + mRadarAttributes.size());
         if (mRadarStatusReceiver == null) {
             mRadarStatusReceiver = new RadarStatusReceiver(this);
-            mScheduler.scheduleWithFixedDelay(
+            mRadarStatusFuture = mScheduler.scheduleWithFixedDelay(
                     mRadarStatusReceiver, 0, RADAR_STATUS_INTERVAL_MILLI,
                     TimeUnit.MILLISECONDS);
         }
@@ -222,7 +229,7 @@ public class RadarStatusManager {
     public void stop() {
         MapConfigInfo.d(TAG, " stop " + mRadarStatusReceiver);
         if (mRadarStatusReceiver != null) {
-            mScheduler.remove(mRadarStatusReceiver);
+            mRadarStatusFuture.cancel(false);
             mRadarStatusReceiver = null;
         }
     }

@@ -256,7 +256,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      */
     private WSIMapRasterLayer setActiveRadarLayer(RadarStatus radarStatusItem, boolean force) {
         WSIMapRasterLayer previousLayer = getWSIMapView().getWSIMap().getActiveRasterLayer();
-        if (radarStatusItem != null && radarStatusItem.isOnline()) {
+        if (radarStatusItem != null && radarStatusItem.isOnline()
+                && mRefRadarStatusManager.get().getRadarAttributes().containsKey(radarStatusItem.tesseraId)) {
             MapConfigInfo.d(TAG, "setActiveRadarLayer " + radarStatusItem.site);
 
             if (!force && previousLayer.getFirstTesseraId().equals(radarStatusItem.tesseraId)) {
@@ -631,7 +632,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     }
 
     public void setRadarIcon(Marker radarMarker, RadarStatus statusItem, boolean visible, WSIMapRasterLayer previousLayer) {
-        enableSweepArm(visible, statusItem.tesseraId, previousLayer);
+        enableSweepArm(visible, previousLayer.getFirstTesseraId(), previousLayer);
         boolean isActiveLayer = previousLayer.getFirstTesseraId().equals(statusItem.tesseraId) && statusItem.isOnline();
         if (mOnSmartRadarListener == null || !mOnSmartRadarListener.onSetMarker(radarMarker, statusItem, visible, isActiveLayer)) {
             // update visible
@@ -770,7 +771,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                 mDebugRunnable = new DebugRunnable();
                 String tessar = "0856";
                 RadarStatus radarStatusItem2 = mRadarStatusSet.get(tessar);
-                mDebugCenter = radarStatusItem2.center;
+                mDebugCenter = radarStatusItem2 != null ? radarStatusItem2.center : null;
 
                 if (mDebugCenter != null) {
                     mDebugRunnable.start();

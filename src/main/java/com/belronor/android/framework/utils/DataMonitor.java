@@ -112,7 +112,9 @@ public class DataMonitor {
             }
         }
         // ------------- Main use case is here ---------------
-        mQueue.add(new QueueItem(act, uri, byteSize, failure));
+        if (!mQueue.offer(new QueueItem(act, uri, byteSize, failure))) {
+            ++mOverflowCnt;
+        }
     }
 
     public static void clear(){

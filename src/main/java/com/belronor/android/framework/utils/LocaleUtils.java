@@ -48,9 +48,10 @@ public class LocaleUtils {
                 // use any non-empty
                 if(TextUtils.isEmpty(name)){
                     Iterator<String> iter = localizedNames.values().iterator();
-                    if(iter.hasNext()){
+                    while(TextUtils.isEmpty(name) && iter.hasNext()){
                         name = iter.next();
-                    } else {
+                    }
+                    if(TextUtils.isEmpty(name)){
                         name = "?Locale Key? "+logDetails;
                     }
                 }

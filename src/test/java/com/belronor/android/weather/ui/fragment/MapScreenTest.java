@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -271,6 +273,36 @@ public class MapScreenTest {
         } finally {
             GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
         }
+    }
+
+    @Test
+    public void loopingMapGoesOnThroughALayerItsSdkTypeDoesNotOpen() throws Exception {
+        openMap(null);
+        mActivity.findViewById(R.id.looping_button).performClick();
+        idleFor(500);
+        // the SDK type of these tests opens no traffic data: the map shows no layer, and the loop waits for one
+        rasterSettings().setCurrentMapLayer(new Layer(mActivity, new JSONObject("{\"id\": \"TrafficFlows\", \"definition\": \"traffic_flow\"}")));
+        idleFor(2000);
+        rasterSettings().setCurrentMapLayer(rasterSettings().getMapLayers().get("Radar"));
+        Set<String> labels = new HashSet<>();
+        await(() -> {
+            idleFor(500);
+            labels.add(frameLabel());
+            return labels.size() > 2;
+        });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mapScreenDrawsTheBaseMapAgainWhenItComesBack() throws Exception {
+        openMap(null);
+        mActivity.getNavigator().navigateTo(DestinationEndPoint.FEEDBACK, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        openMap(null);
+        View map = mActivity.findViewById(R.id.map_view_holder);
+        Bitmap picture = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(picture));
+        // the normal map's colour
+        assertEquals(0xFFE8E4D8, picture.getPixel(1, 1));
     }
 
     // ------------------------------------------------------------------

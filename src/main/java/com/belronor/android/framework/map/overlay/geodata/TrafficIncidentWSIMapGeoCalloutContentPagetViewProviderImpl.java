@@ -282,6 +282,9 @@ public class TrafficIncidentWSIMapGeoCalloutContentPagetViewProviderImpl extends
 			TextView startTime = (TextView) view.findViewById(R.id.geo_callout_pager_traffic_incident_start_time);
 			Date startDate = ParserUtils.dateValue(
 					fixDateString(trafficIncident.getStartTime()), DATE_FORMAT);
+			if (startDate == null) {
+				return;
+			}
 			Date endDate = new Date();
 			int timeInDays = getElapsedTimeInDays(startDate, endDate);
 			int timeInHours = getElapsedTimeInHours(startDate, endDate);
