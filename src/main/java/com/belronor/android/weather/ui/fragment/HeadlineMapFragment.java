@@ -86,8 +86,8 @@ public class HeadlineMapFragment extends WSIAppFragment implements CurrentLocati
 
     @Override
     protected void doPerformShow() {
+        mWsiApp.getSettingsManager().pushSettingsMode(3);
         if (mStarted) {
-            mWsiApp.getSettingsManager().pushSettingsMode(3);
             initHeadlineLayersSettings(getArguments());
         }
     }

@@ -224,6 +224,8 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
             int imageResId = layer.getLogoNameResource();
             if (NO_LAYER_INDEX != imageResId) {
                 image.setImageResource(imageResId);
+            } else {
+                image.setImageResource(0);
             }
 
             TextView text = (TextView) v.findViewById(R.id.settings_screen_checkable_item_text);
@@ -247,10 +249,12 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         }
 
         public void checkItem(int checkedItemPosition) {
-            setViewCheckedState(mCheckedItem, false);
-            mCheckedItem = checkedItemPosition;
-            setViewCheckedState(mCheckedItem, true);
-            setLayerEnabled(getItem(mCheckedItem));
+            if (mRasterLayerSettings.isLayerIdentifiable(getItem(checkedItemPosition))) {
+                setViewCheckedState(mCheckedItem, false);
+                mCheckedItem = checkedItemPosition;
+                setViewCheckedState(mCheckedItem, true);
+            }
+            setLayerEnabled(getItem(checkedItemPosition));
         }
 
         public int getCheckedItem() {

@@ -133,7 +133,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
                 break;
 
             case R.id.settings_lightning_alerts:
-                if (!PushNotificationManagerImpl.isLightningPushAllowed(mWsiApp)) {
+                if (isChecked && !PushNotificationManagerImpl.isLightningPushAllowed(mWsiApp)) {
                     isChecked = false;
                     mComponentsProvider.getNavigator().showDialog(R.id.DIALOG_SETTINGS_LIGHTNING_ALERTS_UNAVAILABLE);
                 }
@@ -156,7 +156,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
         lightningSw.setOnCheckedChangeListener(null);
 
         String description = r.getString(R.string.settings_lightning_description)
-                .replace("%s", String.format("%.0f miles", getLightningPushRadiusMiles()));
+                .replace("%s", getPushAlertSettingsDistanceString());
 
         description = description + " " + r.getString(R.string.settings_available_broadcast_area_text);
         TextView lighteningDescription = (TextView) Ui.viewById(mContent,R.id.settings_lightning_description);
@@ -222,11 +222,6 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
         builder.setPositiveButton(R.string.button_ok, null);
 
         return builder;
-    }
-
-    private double getLightningPushRadiusMiles() {
-        // meters to miles
-        return mPushAlertSettings.getRadiusMeters() * 0.0006213712F;
     }
 
     private String getPushAlertSettingsDistanceString() {

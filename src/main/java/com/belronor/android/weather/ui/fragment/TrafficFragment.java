@@ -109,7 +109,8 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
    public void onResume()
    {
       super.onResume();
-      mMapFragment.setLegendAlignPatern(false, false, false, true);
+      if(mMapFragment != null)
+         mMapFragment.setLegendAlignPatern(false, false, false, true);
    }
 
    @Override
@@ -207,7 +208,7 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
          mTrafficSettings.saveMapLatLng(LocationUtils.newLatLng(mMapFragment.getWSIMap().getCameraPosition().target));
       }
       removePinIfNeeded(mPinMarker);
-      if(mMapFragment.getWSIMap() != null)
+      if(isMapFragmentInitialized())
       {
          if(mMapTypeSaved != WSIMapType.NONE)
          {
@@ -216,7 +217,8 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
          }
          mMapFragment.getWSIMap().setMapLocationPinVisibility(true);
       }
-      mMapFragment.setOnAppMapReadyCallback(null);
+      if(mMapFragment != null)
+         mMapFragment.setOnAppMapReadyCallback(null);
       WSIMapAuxiliaryFragment.removeMapFragment(getActivity(), getChildFragmentManager(), mMapFragment);
       mMapFragment = null;
    }

@@ -1033,7 +1033,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
     private boolean moveCameraToGPSLocation(float zoomLevel) {
         boolean result = false;
         WSIAppLocationsSettings locationsSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class, mSettingsMode);
-        if (locationsSettings.getGPSLocation() != null && locationsSettings.getGPSLocation().getGeoPoint() != null) {
+        if (mWsiMap != null && locationsSettings.getGPSLocation() != null && locationsSettings.getGPSLocation().getGeoPoint() != null) {
             CameraUpdate cameraUpdate;
             if (zoomLevel > 0) {
                 cameraUpdate = CameraUpdateFactory.newLatLngZoom(locationsSettings.getGPSLocation().getGeoPoint(), zoomLevel);
@@ -1056,6 +1056,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
     private void initMap(View content, Bundle savedInstanceState) {
         ALog.d.tagMsg(this, "initMap :: intializing map view");
         ViewGroup mapViewHolder = (ViewGroup) content.findViewById(R.id.map_view_holder);
+        initTilesTimeScrub(content);
         try {
             mMapView = mMapViewHolder.getMapView(mSettingsMode, true);
             if (mMapView != null) {
@@ -1065,7 +1066,6 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
                 mWsiMap = mMapView.getWSIMap();
                 mMapView.setDelegate(this);
                 initZoomControlls(content);
-                initTilesTimeScrub(content);
                 mapViewHolder.addView(mMapView);
             }
         } catch (GooglePlayServicesNotAvailableException gpsnae) {
@@ -1504,7 +1504,9 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int notScaledProgress = seekBar.getProgress() / TILE_TIME_SCRUB_PROGRESS_SCALE;
                 seekBar.setProgress(notScaledProgress * TILE_TIME_SCRUB_PROGRESS_SCALE);
-                mWsiMap.setActiveRasterLayerTilesFrame(notScaledProgress);
+                if (mWsiMap != null) {
+                    mWsiMap.setActiveRasterLayerTilesFrame(notScaledProgress);
+                }
             }
 
             @Override

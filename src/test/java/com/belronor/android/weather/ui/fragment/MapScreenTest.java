@@ -24,10 +24,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belronor.android.framework.app.WSIApp;
+import com.belronor.android.framework.app.settings.WSIAppSettingsManager;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.ui.navigation.Navigator;
@@ -50,7 +52,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedStatic;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -58,6 +62,7 @@ import java.util.Date;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.Set;
 import java.util.TimeZone;
@@ -330,5 +335,47 @@ public class MapScreenTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
+    }
+
+    @Test
+    public void withoutPlayServicesTheMapScreenTurnsAndItsLocationButtonLeavesIt() throws Exception {
+        GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
+        try {
+            mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+            idle();
+            RuntimeEnvironment.setQualifiers("+land");
+            mActivity.onConfigurationChanged(mActivity.getResources().getConfiguration());
+            idle();
+            assertEquals(View.VISIBLE, timeScrub().getVisibility());
+
+            shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            AppTestSupport.giveGpsFix(40.7128, -74.006);
+            mActivity.findViewById(R.id.current_location).performClick();
+            // the fix is found, and the screen without a map takes it
+            await(() -> WSIApp.from(mActivity).getSettingsManager().getSettings(WSIAppLocationsSettings.class)
+                    .getGPSLocation() != null);
+            idle();
+        } finally {
+            GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
+        }
+    }
+
+    @Test
+    public void layerPickerLeavesTheCheckOnTheMapsLayerWhenALayerThatCantBeShownIsTapped() throws Exception {
+        // a layer of the configuration without an id can't be shown
+        WSIAppSettingsManager settingsManager = WSIApp.from(mActivity).getSettingsManager();
+        ReflectionHelpers.<JSONObject>getField(settingsManager, "mConfig").getJSONObject("WSIMapRasterLayerOverlaySettings")
+                .getJSONArray("layers").put(new JSONObject("{\"definition\": \"lightning\", \"name\": \"Lightning\"}"));
+        ReflectionHelpers.<Map<?, ?>>getField(settingsManager, "mSettings").remove(WSIMapRasterLayerOverlaySettings.class.getName() + "#1");
+        mActivity.getNavigator().navigateTo(DestinationEndPoint.SETTINGS_MAP_LAYERS, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
+        idle();
+        GridView grid = (GridView) mActivity.findViewById(R.id.fragment_map_layers_settings_raster_layers_container);
+        assertEquals("Lightning", ((Layer) grid.getItemAtPosition(3)).getName(mActivity));
+
+        chooseLayer(3);
+        assertEquals("Radar", rasterSettings().getCurrentLayer().getLayerID().getLayerIdentifier());
+        assertTrue(((Checkable) grid.getChildAt(0)).isChecked());
+        assertFalse(((Checkable) grid.getChildAt(3)).isChecked());
     }
 }

@@ -56,7 +56,7 @@ public class CustomFontUtils {
             String defaultFont = context.getResources().getString(R.string.default_app_font);
             typeface = FontCache.getTypeface(defaultFont + ".ttf", context);
         }
-        return typeface;
+        return typeface != null ? Typeface.create(typeface, textStyle) : null;
     }
 
 }
