@@ -145,6 +145,10 @@ class VideoPlayerController implements AdErrorEvent.AdErrorListener,
     public void onAdError(AdErrorEvent adErrorEvent) {
         mActiveRequest = null;
         isAdPlaying = false;
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+            mAdsManager = null;
+        }
 
         mVideoPlayerWithAdPlayback.onAdError();
         mVideoPlayerWithAdPlayback.setVideoPlayerPath(mVideoUrl, mDefaultExtension);

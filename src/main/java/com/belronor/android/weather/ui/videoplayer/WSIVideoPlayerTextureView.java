@@ -329,6 +329,7 @@ public class WSIVideoPlayerTextureView extends TextureView
             mMediaPlayer.setPlayWhenReady(false);
         }
         mPlayerNeedsPrepare = true;
+        this.mSurface.release();
         this.mSurface = null;
 
         return false;
@@ -441,7 +442,7 @@ public class WSIVideoPlayerTextureView extends TextureView
 
     @Override
     public boolean canPause() {
-        return getDuration() <= 0;
+        return getDuration() > 0;
     }
 
     @Override

@@ -233,6 +233,7 @@ public class WSIVideoPlayerWithAdPlayback
             for (final VideoAdPlayerCallback callback : mAdCallbacks) {
                 callback.onPause();
             }
+        } else {
             reportAndResetAnalyticsEvent();
         }
     }
@@ -324,11 +325,11 @@ public class WSIVideoPlayerWithAdPlayback
     public void setContentVideoPath(String contentVideoPath,
             String title, String guid,
             String defaultExtention) {
+        this.mPercentagePlayed = getPercentPlayed();
+        reportAndResetAnalyticsEvent();
         this.mContentVideoUrl = contentVideoPath;
         this.mVideoTitle = title;
         this.mVideoGuid = guid;
-        this.mPercentagePlayed = getPercentPlayed();
-        reportAndResetAnalyticsEvent();
         setVideoPlayerPath(contentVideoPath, defaultExtention);
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
@@ -17,6 +18,9 @@ import com.belronor.android.weather.R;
 import com.belronor.android.weather.ui.MasterActivity;
 import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerTextureView;
 import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerWithAdPlayback;
+import com.belronor.android.weather.ui.videoplayer.torolib.ExoMediaPlayer;
+import com.belronor.android.weather.ui.videoplayer.torolib.Media;
+import com.belronor.android.weather.ui.videoplayer.torolib.RendererBuilderFactory;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 
 import org.junit.Before;
@@ -25,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +48,7 @@ public class VideoPlayerControllerTest {
     private WSIVideoPlayerTextureView mVideo;
     private ShadowMediaPlayer mLastMediaPlayer;
     private String mContent;
+    private String mOther;
     private String mAd;
 
     @Before
@@ -57,8 +64,10 @@ public class VideoPlayerControllerTest {
         mVideo = mPlayer.getVideoPlayerView();
         mVideo.onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         mContent = StandInServer.url() + "/media/news.mp4";
+        mOther = StandInServer.url() + "/media/storm.mp4";
         mAd = StandInServer.url() + "/videoads/media/preroll.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mContent), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mOther), new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mAd), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mLastMediaPlayer = shadow);
     }
@@ -70,6 +79,7 @@ public class VideoPlayerControllerTest {
         idle();
         assertPlaying(mContent);
         assertEquals(0.5f, mLastMediaPlayer.getLeftVolume(), 0f);
+        assertTrue(mVideo.canPause());
 
         idleFor(2000);
         mPlayer.getVideoController().show();
@@ -113,6 +123,40 @@ public class VideoPlayerControllerTest {
     }
 
     @Test
+    public void adThatCannotBePlayedIsGivenUpOnce() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mAd), new IOException("unreadable"));
+        List<String> adEvents = recordAdEvents();
+        // as the map page asks for its video ad: no content
+        new VideoPlayerController(mPlayer, StandInServer.url() + "/videoads/vast.xml", "", null, null, true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 300 && !adEvents.contains("error"); i++) {
+            Thread.sleep(10);
+            looper.runOneTask();
+        }
+        for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(adEvents.contains("error"));
+        assertTrue(looper.isIdle());
+    }
+
+    @Test
+    public void endedVideoPlaysAgainAfterASeekBack() {
+        Uri uri = Uri.parse(mContent);
+        ExoMediaPlayer player = new ExoMediaPlayer(
+                RendererBuilderFactory.createRendererBuilder(mActivity, new Media(uri, null), true), uri);
+        player.prepare();
+        player.setPlayWhenReady(true);
+        idleFor(11000);
+        assertFalse(player.isPlaying());
+        player.seekTo(2000);
+        player.setPlayWhenReady(true);
+        idleFor(1000);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 3000);
+    }
+
+    @Test
     public void contentCompletionReachesTheListenersAndReportsAllPlayed() {
         List<String> completed = new ArrayList<>();
         mPlayer.registerOnContentCompleteListener(() -> completed.add("news"));
@@ -126,12 +170,17 @@ public class VideoPlayerControllerTest {
     }
 
     @Test
-    public void percentPlayedIsReportedWhenThePlayerLeaves() {
-        new VideoPlayerController(mPlayer, "", mContent, "News", "n1", true);
+    public void percentPlayedIsReportedWhenTheVideoChangesOrThePlayerLeaves() {
+        VideoPlayerController controller = new VideoPlayerController(mPlayer, "", mContent, "News", "n1", true);
         idleFor(4000);
         ShadowLog.clear();
-        ((ViewGroup) mPlayer.getParent()).removeView(mPlayer);
+        controller.setVideoSource(mOther, "Storm", "s1");
         assertEquals("[video n1|" + mContent + " News 40%]", analytics());
+        controller.startVideo();
+        idleFor(3000);
+        ShadowLog.clear();
+        ((ViewGroup) mPlayer.getParent()).removeView(mPlayer);
+        assertEquals("[video s1|" + mOther + " Storm 30%]", analytics());
         assertFalse(mVideo.isPlaying());
     }
 

@@ -115,13 +115,13 @@ public class ExoMediaPlayer implements Cineer,
 
     public void setPlayWhenReady(boolean playWhenReady) {
         mPlayWhenReady = playWhenReady;
-        if (mPrepared && mPlaybackState != STATE_ENDED) {
+        if (mPrepared && (playWhenReady || mPlaybackState != STATE_ENDED)) {
             if (playWhenReady) {
                 mPlayer.start();
             } else if (mPlayer.isPlaying()) {
                 mPlayer.pause();
             }
-            changeState(mPlaybackState);
+            changeState(mPlaybackState == STATE_ENDED ? STATE_READY : mPlaybackState);
         }
     }
 
