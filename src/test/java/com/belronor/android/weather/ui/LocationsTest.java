@@ -67,6 +67,12 @@ public class LocationsTest {
         assertEquals(Arrays.asList("Bossier City, LA, US", "Boston, MA, US"), search(activity, box, "bos"));
         assertFalse(keyboardShown(activity));
 
+        // a tap on a row while the next letter replaces the results picks nothing
+        box.setText("bost");
+        viewWithText(activity.findViewById(R.id.new_location_list), "Boston, MA, US").performClick();
+        settle();
+        assertEquals(DestinationEndPoint.LOCATION_SEARCH, activity.getNavigator().getCurrentDestination());
+
         assertEquals(Collections.emptyList(), search(activity, box, "Zanzibar"));
         assertTrue(keyboardShown(activity));
 
@@ -147,7 +153,10 @@ public class LocationsTest {
         RecyclerView list = openLocations(activity);
         assertEquals(Arrays.asList("Current Location", "Atlanta", "Atlanta, GA, US", "Boston", "Boston, MA, US"), shownTexts(list));
 
-        list.getChildAt(1).findViewById(R.id.location_screen_delete_location_btn).performClick();
+        // a double tap deletes the one row
+        View delete = list.getChildAt(1).findViewById(R.id.location_screen_delete_location_btn);
+        delete.performClick();
+        delete.performClick();
         idle();
         layOutFully(list);
         assertEquals(Arrays.asList("Current Location", "Boston", "Boston, MA, US"), shownTexts(list));

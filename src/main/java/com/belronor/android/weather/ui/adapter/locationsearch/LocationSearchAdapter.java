@@ -85,6 +85,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     }
 
     private void onItemClicked(int pos){
-        itemClickListener.onClick(locations.get(pos));
+        if (pos != RecyclerView.NO_POSITION) {
+            itemClickListener.onClick(locations.get(pos));
+        }
     }
 }

@@ -43,14 +43,14 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        to = target.getAdapterPosition();
         int from = viewHolder.getAdapterPosition();
         boolean isMoved = false;
 
 
         // can't move home location
-        if (from != 0 && to != 0){
-            mReorderController.onLocationMove(from, target.getAdapterPosition());
+        if (from != 0 && target.getAdapterPosition() != 0){
+            to = target.getAdapterPosition();
+            mReorderController.onLocationMove(from, to);
             isMoved =  true;
         }
 

@@ -406,8 +406,9 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
 
             // verify for duplication
             for (final WSILocation savedLocation : mLocationSettings.getStationaryLocations()){
-                if (str.equalsIgnoreCase(savedLocation.getShortDescription())) {
-                    return mIsNewLocation;
+                if (str.equalsIgnoreCase(savedLocation.getShortDescription())
+                        && (mIsNewLocation || !savedLocation.equals(location))) {
+                    return true;
                 }
             }
         }

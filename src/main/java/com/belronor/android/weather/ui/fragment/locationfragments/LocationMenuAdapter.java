@@ -218,6 +218,10 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
                 final WSILocation newStationLocation = new WSILocation(currentLocation);
                 newStationLocation.setRecentLocationState(102);
                 mLocationsSettings.addStationaryLocation(newStationLocation);
+                for (int i = mCheckedItems.size() - 1; i >= 0 && mCheckedItems.keyAt(i) >= 1; i--) {
+                    mCheckedItems.put(mCheckedItems.keyAt(i) + 1, mCheckedItems.valueAt(i));
+                    mCheckedItems.removeAt(i);
+                }
                 mLocations.add(1, newStationLocation);
                 notifyItemChanged(0);
                 notifyItemInserted(1);

@@ -29,6 +29,7 @@ import com.belronor.android.framework.utils.WSIAppComponentsProvider;
 import com.belronor.android.weather.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
 
     private WSIApp mWsiApp;
     private int mMarginTop;
+    private Disposable mPermissionRequest;
 
     public LocationMenuDialog() {
     }
@@ -126,6 +128,14 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
     }
 
     @Override
+    public void onDetach() {
+        if (mPermissionRequest != null) {
+            mPermissionRequest.dispose();
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onLocationClick(final int position, final WSILocation location) {
         if (location == null && position == 0) {
             onCurrentLocationClick();
@@ -136,7 +146,7 @@ public class LocationMenuDialog extends DialogFragment implements ILocationClick
     }
 
     private void onCurrentLocationClick() {
-        getRxPermission()
+        mPermissionRequest = getRxPermission()
                 .request(RxPermissionUtils.LOCATION_PERMISSIONS)
                 .delay(10, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

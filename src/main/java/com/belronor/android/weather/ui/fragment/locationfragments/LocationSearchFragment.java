@@ -425,7 +425,8 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
             if (mLocationSearchTask != null) {
                 mLocationSearchTask.cancel(true);
             }
-        } else {
+            hideProgressIndicator();
+        } else if (!name.isEmpty()) {
             mLocationSearchTask = new LocationSearchTask();
             mLocationSearchTask.execute(name);
         }

@@ -76,10 +76,12 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Collections.swap(mLocations, i, i + 1);
+                    swapSavedPositions(i, i + 1);
                 }
             } else {
                 for (int i = fromPosition; i > toPosition; i--) {
                     Collections.swap(mLocations, i, i - 1);
+                    swapSavedPositions(i, i - 1);
                 }
             }
             notifyItemMoved(fromPosition, toPosition);
@@ -138,14 +140,18 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteLocationItem(getAdapterPosition());
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        deleteLocationItem(getAdapterPosition());
+                    }
                 }
             });
             View.OnClickListener locationClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int position = getAdapterPosition();
-                    ManageLocationsAdapter.this.locationClickListener.onLocationClick(position, getItem(position));
+                    if (position != RecyclerView.NO_POSITION) {
+                        ManageLocationsAdapter.this.locationClickListener.onLocationClick(position, getItem(position));
+                    }
                 }
             };
             swipeLayout.findViewById(R.id.item_view_container).setOnClickListener(locationClickListener);
@@ -324,6 +330,12 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
 
     private boolean isSavedPosition(int pos) {
         return mCheckedItems.get(pos, false);
+    }
+
+    private void swapSavedPositions(int first, int second) {
+        boolean saved = isSavedPosition(first);
+        mCheckedItems.put(first, isSavedPosition(second));
+        mCheckedItems.put(second, saved);
     }
 
     private void onSaveClick(int position) {

@@ -63,8 +63,8 @@ public class ManageLocationsFragment extends WSIAppFragment implements ManageLoc
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         mLocationsSettings.unregisterGPSLocationStateListener(this);
     }
 
