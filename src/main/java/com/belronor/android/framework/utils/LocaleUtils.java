@@ -48,10 +48,11 @@ public class LocaleUtils {
                 // use any non-empty
                 if(TextUtils.isEmpty(name)){
                     Iterator<String> iter = localizedNames.values().iterator();
-                    while(TextUtils.isEmpty(name) && iter.hasNext()){
-                        name = iter.next();
-                    }
-                    if(TextUtils.isEmpty(name)){
+                    if(iter.hasNext()){
+                        do {
+                            name = iter.next();
+                        } while(TextUtils.isEmpty(name) && iter.hasNext());
+                    } else {
                         name = "?Locale Key? "+logDetails;
                     }
                 }

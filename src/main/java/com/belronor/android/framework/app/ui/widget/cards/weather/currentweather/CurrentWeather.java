@@ -701,6 +701,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
             mLabelMap.put(wxParameter, labelView);
             mTopSeparatorMap.put(wxParameter, dividerView);
+            wxParameter.setViews(labelView, valueView, dividerView);
         }
     }
 
@@ -813,8 +814,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
             @Override
             public void updateWx(final TextView textView, final WeatherInfo wxInfo, final CurrentWeather currentWeather) {
-                final TextView label = currentWeather.mLabelMap.get(this);
-                final View topSeparator = currentWeather.mTopSeparatorMap.get(this);
+                // the views of the card being updated, not of the card built last
+                setViews(currentWeather.mLabelMap.get(this), textView, currentWeather.mTopSeparatorMap.get(this));
 
                 if (wxInfo.getLifeStyles() != null) {
                     WeatherResponseParseSunLifeStyle.LifeStyle drivingCurrent = (WeatherResponseParseSunLifeStyle.LifeStyle) wxInfo.getLifeStyles().get("drivingDifficultyIndexCurrent");
@@ -825,7 +826,9 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                         String index = (indexes == null || indexes.isEmpty()) ? "" : indexes.get(0);
 
                         if (conditionsMapping.containsKey(index)) {
-                            if (label != null) {
+                            if (mLabelRef != null && mLabelRef.get() != null) {
+                                TextView label = mLabelRef.get();
+
                                 label.setVisibility(View.VISIBLE);
                                 if (label.getParent() != null) {
                                     ((View) label.getParent()).setVisibility(View.VISIBLE);
@@ -833,8 +836,8 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                                 int labelConditionRes = conditionsMapping.get(index);
                                 label.setText(labelConditionRes);
                             }
-                            if (topSeparator != null) {
-                                topSeparator.setVisibility(View.VISIBLE);
+                            if (mTopSeparatorRef != null && mTopSeparatorRef.get() != null) {
+                                mTopSeparatorRef.get().setVisibility(View.VISIBLE);
                             }
                             textView.setVisibility(View.VISIBLE);
                             Drawable icon = ContextCompat.getDrawable(textView.getContext(), R.drawable.ic_road_conditions);
@@ -844,11 +847,11 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                     }
                 }
 
-                if (label != null && label.getParent() != null) {
-                    ((View) label.getParent()).setVisibility(View.GONE);
+                if (mLabelRef != null && mLabelRef.get() != null && mLabelRef.get().getParent() != null) {
+                    ((View) mLabelRef.get().getParent()).setVisibility(View.GONE);
                 }
-                if (topSeparator != null) {
-                    topSeparator.setVisibility(View.GONE);
+                if (mTopSeparatorRef.get() != null) {
+                    mTopSeparatorRef.get().setVisibility(View.GONE);
                 }
             }
 
@@ -869,6 +872,16 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         public abstract TextView createView(final Context context);
 
         public abstract void setLabel(final TextView textView, final CurrentWeather currentWeather);
+
+        WeakReference<TextView> mLabelRef;
+        WeakReference<TextView> mValueRef;
+        WeakReference<View> mTopSeparatorRef;
+
+        public void setViews(final TextView labelView, final TextView valueValue, final View topSeparator) {
+            mLabelRef = new WeakReference<>(labelView);
+            mValueRef = new WeakReference<>(valueValue);
+            mTopSeparatorRef = new WeakReference<>(topSeparator);
+        }
 
         public void updateTextLabel(final List<WeakReference<TextView>> labels, final @StringRes int resId) {
             for (WeakReference<TextView> label : labels) {
