@@ -268,13 +268,27 @@ public class MapScreenTest {
     }
 
     @Test
-    public void withoutPlayServicesTheMapScreenSaysSoAndShowsNoMap() throws Exception {
+    public void withoutPlayServicesTheMapScreenSaysSoShowsNoMapAndStillTurnsAndLocates() throws Exception {
         GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
         try {
             mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
             idle();
             assertEquals(0, ((android.view.ViewGroup) mActivity.findViewById(R.id.map_view_holder)).getChildCount());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+            RuntimeEnvironment.setQualifiers("+land");
+            mActivity.onConfigurationChanged(mActivity.getResources().getConfiguration());
+            idle();
+            assertEquals(View.VISIBLE, timeScrub().getVisibility());
+
+            shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            AppTestSupport.giveGpsFix(40.7128, -74.006);
+            mActivity.findViewById(R.id.current_location).performClick();
+            // the fix is found, and the screen without a map takes it
+            await(() -> WSIApp.from(mActivity).getSettingsManager().getSettings(WSIAppLocationsSettings.class)
+                    .getGPSLocation() != null);
+            idle();
         } finally {
             GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
         }
@@ -367,30 +381,6 @@ public class MapScreenTest {
             Thread.sleep(10);
         }
         assertTrue(condition.call());
-    }
-
-    @Test
-    public void withoutPlayServicesTheMapScreenTurnsAndItsLocationButtonLeavesIt() throws Exception {
-        GoogleApiAvailability.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
-        try {
-            mActivity.getNavigator().navigateTo(DestinationEndPoint.MAP, null, Navigator.NavigationAction.OPEN_VIA_PAGE);
-            idle();
-            RuntimeEnvironment.setQualifiers("+land");
-            mActivity.onConfigurationChanged(mActivity.getResources().getConfiguration());
-            idle();
-            assertEquals(View.VISIBLE, timeScrub().getVisibility());
-
-            shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.ACCESS_COARSE_LOCATION);
-            AppTestSupport.giveGpsFix(40.7128, -74.006);
-            mActivity.findViewById(R.id.current_location).performClick();
-            // the fix is found, and the screen without a map takes it
-            await(() -> WSIApp.from(mActivity).getSettingsManager().getSettings(WSIAppLocationsSettings.class)
-                    .getGPSLocation() != null);
-            idle();
-        } finally {
-            GoogleApiAvailability.setAvailability(ConnectionResult.SUCCESS);
-        }
     }
 
     @Test
