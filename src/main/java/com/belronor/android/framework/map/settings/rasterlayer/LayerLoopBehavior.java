@@ -26,14 +26,14 @@ public class LayerLoopBehavior {
          *
          * @param frameTimeMillies - time for which we request frame index (in
          *                         millis);
-         * @param fallbackManagers - tile maps of the layer.
+         * @param tileMaps - tile maps of the layer.
          */
         public int getClosestPastFrameIdx(final long frameTimeMillies,
-                                          List<ITileMap> fallbackManagers) {
+                                          List<ITileMap> tileMaps) {
             int closestPastFrameIdx = 0;
             long tmpClosestDelta = Long.MAX_VALUE;
-            for (int i = 0; i < fallbackManagers.size(); i++) {
-                long delta = fallbackManagers.get(i).getTileTime() - frameTimeMillies;
+            for (int i = 0; i < tileMaps.size(); i++) {
+                long delta = tileMaps.get(i).getTileTime() - frameTimeMillies;
                 delta = Math.abs(delta);
                 if (delta < tmpClosestDelta) {
                     tmpClosestDelta = delta;
@@ -44,12 +44,12 @@ public class LayerLoopBehavior {
         }
 
         public long getFrameStepMilli(LayerTimeDisplayMode type, int frameSteps,
-                                      List<ITileMap> fallbackManagers) {
+                                      List<ITileMap> tileMaps) {
             return TimeUnit.MINUTES.toMillis(spreadMinutes) / (frameSteps - 1);
         }
 
         public int getMaxFrameCount(LayerTimeDisplayMode type, int frameSteps,
-                                    List<ITileMap> fallbackManagers) {
+                                    List<ITileMap> tileMaps) {
             return frameSteps;
         }
     }
