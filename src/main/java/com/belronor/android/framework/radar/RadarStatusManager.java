@@ -96,8 +96,8 @@ public class RadarStatusManager {
         static long mPrevTimeMilli = 0L;
         final RadarStatusManager mRadarStatusManager;
 
-        RadarStatusReceiver(RadarStatusManager smartRadarManager) {
-            mRadarStatusManager = smartRadarManager;
+        RadarStatusReceiver(RadarStatusManager radarStatusManager) {
+            mRadarStatusManager = radarStatusManager;
         }
 
         @Override
@@ -164,7 +164,7 @@ public class RadarStatusManager {
         if (jsonFeatures != null && jsonFeatures.length() > 0) {
             for (int indexFeature = 0; indexFeature != jsonFeatures.length(); indexFeature++) {
                 JSONObject jsonFeature = jsonFeatures.getJSONObject(indexFeature);
-                RadarStatus obj = new RadarStatus();
+                RadarStatus radarStatus = new RadarStatus();
                 jsonFeature.getString("type");
                 JSONObject jsonGeometry = jsonFeature.getJSONObject("geometry");
                 String featureGeometryType = jsonGeometry.getString("type");
@@ -172,16 +172,16 @@ public class RadarStatusManager {
                     JSONArray jsonArray = jsonGeometry.getJSONArray("coordinates");
                     double lon = jsonArray.getDouble(0);
                     double lat = jsonArray.getDouble(1);
-                    obj.center = new LatLng(lat, lon);
+                    radarStatus.center = new LatLng(lat, lon);
                 }
                 JSONObject jsonProperties = jsonFeature.getJSONObject("properties");
-                obj.site = jsonProperties.getString("site").trim();
-                obj.status = jsonProperties.getString("status").trim();
-                obj.lastUpdatedStr = jsonProperties.getString("lastUpdated");
-                obj.rangeKm = jsonProperties.getInt("range");
-                obj.tesseraId = jsonProperties.getString("layerId").trim();
-                if (ids.contains(obj.tesseraId)) {
-                    radards.put(obj.tesseraId, obj);
+                radarStatus.site = jsonProperties.getString("site").trim();
+                radarStatus.status = jsonProperties.getString("status").trim();
+                radarStatus.lastUpdatedStr = jsonProperties.getString("lastUpdated");
+                radarStatus.rangeKm = jsonProperties.getInt("range");
+                radarStatus.tesseraId = jsonProperties.getString("layerId").trim();
+                if (ids.contains(radarStatus.tesseraId)) {
+                    radards.put(radarStatus.tesseraId, radarStatus);
                 }
             }
             if (!ObjUtils.equals(radards, mRadarStatusSet)) {
