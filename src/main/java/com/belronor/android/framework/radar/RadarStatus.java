@@ -30,8 +30,7 @@ public class RadarStatus {
                 double latitude = Double.parseDouble(parts[3]);
                 double longitude = Double.parseDouble(parts[4]);
                 instance.center = new LatLng(latitude, longitude);
-                double rangeKmTmp = Double.parseDouble(parts[5]);
-                instance.rangeKm = (int) Math.round(rangeKmTmp);
+                instance.rangeKm = (int) Math.round(Double.parseDouble(parts[5]));
                 instance.tesseraId = parts[6];
             } catch (Exception ex) {
                 instance = null;
@@ -56,11 +55,10 @@ public class RadarStatus {
 
     public LatLngBounds getBounds(boolean includeRadarRadius, double paddingInRadiusKm) {
         double paddingMeters = (includeRadarRadius ? rangeKm + paddingInRadiusKm :paddingInRadiusKm) * 1000.;
-        LatLngBounds latLngBounds = LatLngBounds.builder()
+        return LatLngBounds.builder()
                 .include(WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, paddingMeters, paddingMeters))
                 .include(WSIMapMercatorProjectionUtils.getDistancedGeoPointByMetersOffset(center, -paddingMeters, -paddingMeters))
                 .build();
-        return latLngBounds;
     }
 
     @Override
