@@ -92,11 +92,11 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     public SmartRadarManager(@NonNull WSIMapView wsiMapView) throws NullPointerException {
         mContext = wsiMapView.getContext();
         mRefWSIMapView = new WeakReference<>(wsiMapView);
-        RadarStatusManager r = wsiMapView.getRadarStatusManager();
-        if (r == null) {
+        RadarStatusManager radarStatusManager = wsiMapView.getRadarStatusManager();
+        if (radarStatusManager == null) {
             throw new NullPointerException("Radar Status Manager not available, see WSIMapView.setRadarIds(Set)");
         }
-        mRefRadarStatusManager = new WeakReference<>(r);
+        mRefRadarStatusManager = new WeakReference<>(radarStatusManager);
         mRadarStatusSet = mRefRadarStatusManager.get().getRadarStatusSet();
         mRunning = false;
     }
@@ -106,35 +106,35 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     }
 
     private void addBox(GoogleMap googleMap, LatLngBounds inner, int color) {
-        LatLng c = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
-        LatLng d = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
+        LatLng northwest = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
+        LatLng southeast = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
 
         // Draw the outline of the bounds
         googleMap.addPolygon(new PolygonOptions().
-                add(c, inner.northeast, d, inner.southwest, c).strokeColor(color));
+                add(northwest, inner.northeast, southeast, inner.southwest, northwest).strokeColor(color));
     }
 
     private static boolean containsAll(LatLngBounds outter, LatLngBounds inner) {
-        LatLng c = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
-        LatLng d = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
+        LatLng northwest = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
+        LatLng southeast = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
 
         boolean bContained = outter.contains(inner.northeast);
         bContained = bContained && outter.contains(inner.southwest);
-        bContained = bContained && outter.contains(c);
-        bContained = bContained && outter.contains(d);
+        bContained = bContained && outter.contains(northwest);
+        bContained = bContained && outter.contains(southeast);
 
         return bContained;
     }
 
 
     private static boolean containsPart(LatLngBounds outter, LatLngBounds inner) {
-        LatLng c = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
-        LatLng d = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
+        LatLng northwest = new LatLng(inner.northeast.latitude, inner.southwest.longitude);
+        LatLng southeast = new LatLng(inner.southwest.latitude, inner.northeast.longitude);
 
         return outter.contains(inner.northeast) ||
                 outter.contains(inner.southwest) ||
-                outter.contains(c) ||
-                outter.contains(d);
+                outter.contains(northwest) ||
+                outter.contains(southeast);
     }
 
     /**
@@ -322,7 +322,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         if (getWSIMapView().isReady() && mRunning) {
 
             GoogleMap googleMap = getWSIMapView().getGoogleMap();
-            WSIMapRasterLayer previousLayer = getWSIMapView().getWSIMap().getActiveRasterLayer();
+            WSIMapRasterLayer activeLayer = getWSIMapView().getWSIMap().getActiveRasterLayer();
             boolean visible = getShowMarkers(googleMap);
 
             synchronized (mRadarStatusSet) {
@@ -375,9 +375,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
                         if (DECLUTTER_INACTIVE_MARKERS && !statusItem.isOnline()) {
                             // hide offline marker if another radar is close to it
-                            for (RadarStatus statusItem2 : mRadarStatusSet.values()) {
-                                if (!statusItem2.equals(statusItem)) {
-                                    if (ServiceUtils.kilometersBetweenLatLng(statusItem2.center, statusItemCenter) < 100.0)
+                            for (RadarStatus otherStatusItem : mRadarStatusSet.values()) {
+                                if (!otherStatusItem.equals(statusItem)) {
+                                    if (ServiceUtils.kilometersBetweenLatLng(otherStatusItem.center, statusItemCenter) < 100.0)
                                     {
                                         m.setVisible(false);
                                     }
@@ -399,7 +399,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     }
 
                     if (m != null) {
-                        setRadarIcon(m, statusItem, visible, previousLayer);
+                        setRadarIcon(m, statusItem, visible, activeLayer);
                     }
                 }
 
@@ -422,10 +422,10 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         return changed;
     }
 
-    public void enableIfSmartLayer(WSIMapRasterLayer previousLayer) {
-        boolean enable = previousLayer.getLayer().isSweepingRadarEnabled();
+    public void enableIfSmartLayer(WSIMapRasterLayer activeLayer) {
+        boolean enable = activeLayer.getLayer().isSweepingRadarEnabled();
 
-        enable = isDefaultRasterLayer(previousLayer) || enable;
+        enable = isDefaultRasterLayer(activeLayer) || enable;
 
         setEnabled(enable);
     }
@@ -437,7 +437,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
      * @param radarStatusItemTesserId radar whose attributes give the sweep arm transparency
      */
 
-    public void enableSweepArm(boolean enable, String radarStatusItemTesserId, WSIMapRasterLayer previousLayer) {
+    public void enableSweepArm(boolean enable, String radarStatusItemTesserId, WSIMapRasterLayer activeLayer) {
 
         RadarAttributes radarAttributes = mRefRadarStatusManager.get().getRadarAttributes().get(radarStatusItemTesserId);
         if (radarAttributes != null) {
@@ -447,8 +447,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             } else {
                 sweepOpacity = 1.0f;
             }
-            if (previousLayer.getLayer().getSweepArmTransparency() != sweepOpacity) {
-                previousLayer.getLayer().setSweepArmTransparency(sweepOpacity);
+            if (activeLayer.getLayer().getSweepArmTransparency() != sweepOpacity) {
+                activeLayer.getLayer().setSweepArmTransparency(sweepOpacity);
                 getWSIMapView().getWSIMapController().notifyCameraPosition();
             }
         }
@@ -487,9 +487,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         }
     }
 
-    public boolean isDefaultRasterLayer(WSIMapRasterLayer previousLayer) {
-        if (previousLayer != null && previousLayer.getDataProviderParameters() != null) {
-            for (String tesserId : previousLayer.getDataProviderParameters().values()) {
+    public boolean isDefaultRasterLayer(WSIMapRasterLayer rasterLayer) {
+        if (rasterLayer != null && rasterLayer.getDataProviderParameters() != null) {
+            for (String tesserId : rasterLayer.getDataProviderParameters().values()) {
                 if (ObjUtils.equals(DEFAULT_RASTER_TESSERID, tesserId)) {
                     return true;
                 }
@@ -498,13 +498,13 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         return false;
     }
 
-    public boolean isRangeChanged(RadarStatus r, WSIMapRasterLayer previousLayer) {
-        String tesserId = r.tesseraId;
+    public boolean isRangeChanged(RadarStatus radarStatus, WSIMapRasterLayer activeLayer) {
+        String tesserId = radarStatus.tesseraId;
         boolean rangeChanged = false;
-        if (previousLayer.getFirstTesseraId().equals(tesserId)) {
+        if (activeLayer.getFirstTesseraId().equals(tesserId)) {
             // check if range of active layer changed
-            int currentRange = Math.round(previousLayer.getLayer().getSweepArmLength().getSweepArmLengthInMeters() / 1000.0f);
-            rangeChanged |= (Math.abs(currentRange - r.rangeKm) > 2);
+            int currentRange = Math.round(activeLayer.getLayer().getSweepArmLength().getSweepArmLengthInMeters() / 1000.0f);
+            rangeChanged |= (Math.abs(currentRange - radarStatus.rangeKm) > 2);
         }
         return rangeChanged;
     }
@@ -559,17 +559,17 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
             // get clicked position
             LatLng pos = projection.fromScreenLocation(projection.toScreenLocation(marker.getPosition()));
 
-            RadarStatus r = getRadarForMarker(marker);
-            if (r != null) {
-                if (r.rangeKm * 1000 != 0 && r.isOnline()) {
+            RadarStatus radarStatus = getRadarForMarker(marker);
+            if (radarStatus != null) {
+                if (radarStatus.rangeKm * 1000 != 0 && radarStatus.isOnline()) {
                     LatLngBounds currentBounds = googleMap.getProjection().getVisibleRegion().latLngBounds;
 
                     double padding = RADAR_PADDING_KM - 10;
 
                     LatLngBounds area =
-                            getOutsideBox(r.getBounds(true, (int) padding), (double) getWSIMapView().getWidth() / getWSIMapView().getHeight());
+                            getOutsideBox(radarStatus.getBounds(true, (int) padding), (double) getWSIMapView().getWidth() / getWSIMapView().getHeight());
                     getWSIMapView().getWSIMap().animateCamera(CameraUpdateFactory.newLatLngBounds(area, 0), 200, null);
-                    if (setActiveRadarLayer(r, /*force= */false) != null) {
+                    if (setActiveRadarLayer(radarStatus, /*force= */false) != null) {
                         showMarkerInfo(marker, OnSmartRadarListener.RADAR_TOUCH);
                         updateMarkers();
                     }
@@ -631,9 +631,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
         return this;
     }
 
-    public void setRadarIcon(Marker radarMarker, RadarStatus statusItem, boolean visible, WSIMapRasterLayer previousLayer) {
-        enableSweepArm(visible, previousLayer.getFirstTesseraId(), previousLayer);
-        boolean isActiveLayer = previousLayer.getFirstTesseraId().equals(statusItem.tesseraId) && statusItem.isOnline();
+    public void setRadarIcon(Marker radarMarker, RadarStatus statusItem, boolean visible, WSIMapRasterLayer activeLayer) {
+        enableSweepArm(visible, activeLayer.getFirstTesseraId(), activeLayer);
+        boolean isActiveLayer = activeLayer.getFirstTesseraId().equals(statusItem.tesseraId) && statusItem.isOnline();
         if (mOnSmartRadarListener == null || !mOnSmartRadarListener.onSetMarker(radarMarker, statusItem, visible, isActiveLayer)) {
             // update visible
             BitmapDescriptor icon;
@@ -770,8 +770,8 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
                 mDebugRunnable = new DebugRunnable();
                 String tessar = "0856";
-                RadarStatus radarStatusItem2 = mRadarStatusSet.get(tessar);
-                mDebugCenter = radarStatusItem2 != null ? radarStatusItem2.center : null;
+                RadarStatus radarStatusItem = mRadarStatusSet.get(tessar);
+                mDebugCenter = radarStatusItem != null ? radarStatusItem.center : null;
 
                 if (mDebugCenter != null) {
                     mDebugRunnable.start();
@@ -824,23 +824,23 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
 
                     // below can run off UIThread
                     String tessar = "0856";
-                    RadarStatus radarStatusItem2 = mRadarStatusSet.get(tessar);
-                    if (radarStatusItem2 != null) {
+                    RadarStatus radarStatusItem = mRadarStatusSet.get(tessar);
+                    if (radarStatusItem != null) {
                         mDebugDegrees = (mDebugDegrees + 30) % 360;
                         double rotation = Math.toRadians(mDebugDegrees);
                         double latOffset = Math.cos(rotation);
                         double lngOffset = Math.sin(rotation);
-                        radarStatusItem2.center = new LatLng(lngOffset + mDebugCenter.latitude, latOffset + mDebugCenter.longitude);
-                        radarStatusItem2.status = mDebugDegrees == 0 || mDebugDegrees == 180 ?
+                        radarStatusItem.center = new LatLng(lngOffset + mDebugCenter.latitude, latOffset + mDebugCenter.longitude);
+                        radarStatusItem.status = mDebugDegrees == 0 || mDebugDegrees == 180 ?
                                 "offline" : "online";
                         doUpdate = true;
                     }
 
                     tessar = "0854";
-                    radarStatusItem2 = mRadarStatusSet.get(tessar);
-                    if (radarStatusItem2 != null) {
-                        radarStatusItem2.status = "online";
-                        radarStatusItem2.rangeKm = 100 + mDebugDegrees;
+                    radarStatusItem = mRadarStatusSet.get(tessar);
+                    if (radarStatusItem != null) {
+                        radarStatusItem.status = "online";
+                        radarStatusItem.rangeKm = 100 + mDebugDegrees;
                         doUpdate = true;
                     }
 
