@@ -193,8 +193,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
     private RadarStatus getRadarForMarker(Marker radarMarker) {
         String tesseraId = (String) radarMarker.getTag();
         synchronized (mRadarStatusSet) {
-            RadarStatus radarStatusItem = mRadarStatusSet.get(tesseraId);
-            return radarStatusItem;
+            return mRadarStatusSet.get(tesseraId);
         }
     }
 
@@ -567,7 +566,7 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     double padding = RADAR_PADDING_KM - 10;
 
                     LatLngBounds area =
-                            getOutsideBox(radarStatus.getBounds(true, (int) padding), (double) getWSIMapView().getWidth() / getWSIMapView().getHeight());
+                            getOutsideBox(radarStatus.getBounds(true, padding), (double) getWSIMapView().getWidth() / getWSIMapView().getHeight());
                     getWSIMapView().getWSIMap().animateCamera(CameraUpdateFactory.newLatLngBounds(area, 0), 200, null);
                     if (setActiveRadarLayer(radarStatus, /*force= */false) != null) {
                         showMarkerInfo(marker, OnSmartRadarListener.RADAR_TOUCH);
