@@ -827,9 +827,9 @@ public class SmartRadarManager implements GoogleMap.OnCameraIdleListener, Google
                     if (radarStatusItem != null) {
                         mDebugDegrees = (mDebugDegrees + 30) % 360;
                         double rotation = Math.toRadians(mDebugDegrees);
-                        double latOffset = Math.cos(rotation);
-                        double lngOffset = Math.sin(rotation);
-                        radarStatusItem.center = new LatLng(lngOffset + mDebugCenter.latitude, latOffset + mDebugCenter.longitude);
+                        double lngOffset = Math.cos(rotation);
+                        double latOffset = Math.sin(rotation);
+                        radarStatusItem.center = new LatLng(latOffset + mDebugCenter.latitude, lngOffset + mDebugCenter.longitude);
                         radarStatusItem.status = mDebugDegrees == 0 || mDebugDegrees == 180 ?
                                 "offline" : "online";
                         doUpdate = true;
