@@ -19,19 +19,19 @@ final class NavigationDrawerViewHolderFactory {
 
 		NavigationDrawerViewHolder viewHolder = null;
 		switch (type) {
-		case 0: {
+		case NavigationDrawerItem.DRAWER_ITEM_WITH_HEADLINE_BADGE: {
 			viewHolder = new NavigationDrawerViewHolder(getBadgeView(inflater, parent));
 			break;
 		}
-		case 1: {
+		case NavigationDrawerItem.DRAWER_ITEM_TYPE_SIMPLE: {
 			viewHolder = getSimpleViewHolder(inflater, parent);
 			break;
 		}
-		case 2: {
+		case NavigationDrawerItem.DRAWER_ITEM_TYPE_DIVIDER: {
 			viewHolder = new NavigationDrawerDividerViewHolder(getDividerView(inflater, parent));
 			break;
 		}
-		case 3: {
+		case NavigationDrawerItem.DRAWER_ITEM_TYPE_FOLLOW_ME: {
 			viewHolder = new FollowMeViewHolder(getFollowMeView(inflater, parent));
 			break;
 		}
