@@ -30,8 +30,8 @@ public class FollowMeViewHolder extends NavigationDrawerSavingViewHolder {
 
         mFollowMeSwBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     mItemActionHelper.onLocationClicked(getAdapterPosition());
                 }
             }
@@ -55,8 +55,7 @@ public class FollowMeViewHolder extends NavigationDrawerSavingViewHolder {
             currentLocation = wsiAppLocationsSettings.getGPSLocation();
         }
         if (currentLocation != null) {
-            String curLocationDescription = currentLocation.getShortDescription();
-            mTitle.setText(curLocationDescription);
+            mTitle.setText(currentLocation.getShortDescription());
         } else {
             mTitle.setVisibility(View.GONE);
         }
