@@ -31,8 +31,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
     private WSIApp mWsiApp;
     private WSIAppLocationsSettings mWsiAppLocationsSettings;
 
-    public NavigationDrawerAdapter(Context mContext, List<NavigationDrawerItem> values) {
-        mWsiApp = WSIApp.from(mContext);
+    public NavigationDrawerAdapter(Context context, List<NavigationDrawerItem> values) {
+        mWsiApp = WSIApp.from(context);
         final UITheme uiTheme = mWsiApp.getUITheme();
         mNavigationDrawerViewFactory = new NavigationDrawerViewHolderFactory();
         mWsiAppLocationsSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);

@@ -71,8 +71,8 @@ class NavigationDrawerViewHolder extends RecyclerView.ViewHolder {
     public void enableSavingMode(boolean canSave, boolean wasLocationSaved) {
     }
 
-    public void setItemActionHelper(ItemActionHelper itemonItemActionHelper) {
-        this.mItemActionHelper = itemonItemActionHelper;
+    public void setItemActionHelper(ItemActionHelper itemActionHelper) {
+        this.mItemActionHelper = itemActionHelper;
     }
 
     public void updateBadge(WSIApp app, WSILocation location) {
