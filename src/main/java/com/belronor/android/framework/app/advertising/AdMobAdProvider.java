@@ -80,7 +80,7 @@ public class AdMobAdProvider extends AdViewController.AdProvider
         mAdMobAdView.setAdListener(new AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
                 sendEvent(AnalyticEvent.AD_FAILED);
                 mController.onAdDeliveryFailed();

@@ -80,9 +80,9 @@ public class DFPVerveAdProvider extends AdViewController.AdProvider
         mAdView.setAdListener(new AdListener()
         {
             @Override
-            public void onAdFailedToLoad(int i)
+            public void onAdFailedToLoad(int errorCode)
             {
-                ALog.e.tagMsg(this, "DFPVerve failed=", Integer.valueOf(i),
+                ALog.e.tagMsg(this, "DFPVerve failed=", Integer.valueOf(errorCode),
                           " Ad=", mAd.getId(), " size=", mAdSize,
                           " milli=", Long.valueOf(System.currentTimeMillis() - startMilli));
                 sendEvent(AnalyticEvent.AD_FAILED);
