@@ -184,11 +184,11 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         super.onViewCreated(parent, view);
         if (view != null) {
             mLastWeatherHash = 0;
-            mBigTempView = (TextView) Ui.viewById(view, R.id.card_current_big_temp);
-            mDescriptionView = (TextView) Ui.viewById(view, R.id.card_current_description);
-            mFeelsLikeView = (TextView) Ui.viewById(view, R.id.card_current_feelslike);
-            mLastUpdateView = (TextView) Ui.viewById(view, R.id.card_updated_time);
-            mCurrentDetailView = (ViewGroup) Ui.viewById(view, R.id.card_current_detail);
+            mBigTempView = Ui.viewById(view, R.id.card_current_big_temp);
+            mDescriptionView = Ui.viewById(view, R.id.card_current_description);
+            mFeelsLikeView = Ui.viewById(view, R.id.card_current_feelslike);
+            mLastUpdateView = Ui.viewById(view, R.id.card_updated_time);
+            mCurrentDetailView = Ui.viewById(view, R.id.card_current_detail);
 
             mCurrentDetailBgView = view;
             mCurrentSummaryBgView = view;
@@ -216,7 +216,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                     mCurrentSummaryBgView.setMinimumHeight(height16By9Px);
                     break;
             }
-            mCurrentImageView = (ImageView) Ui.viewById(view, R.id.card_current_icon);
+            mCurrentImageView = Ui.viewById(view, R.id.card_current_icon);
 
             if (AppConfigInfo.DEBUG) {
                 mView.setOnTouchListener(this);
@@ -610,8 +610,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                 mBigTempView.setText(tempDegSpan);
                 DataMonitorAnalytics.getInstance().fileLogSystemResources("Cwx update summary temp=" + tempDegSpan);
 
-                String s = obs.getWeather() == null || obs.getWeather().isEmpty() ? obs.getSky() : obs.getWeather();
-                mDescriptionView.setText(s);
+                mDescriptionView.setText(obs.getWeather() == null || obs.getWeather().isEmpty() ? obs.getSky() : obs.getWeather());
 
                 mFeelsLikeView.setText(StringsHelper.getTemperatureString(
                         mFeelsLikeView.getResources(),
@@ -669,7 +668,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
             RelativeLayout rowLayout = new RelativeLayout(table.getContext());
             if (WxParameters.ROAD_CONDITION == wxParameter) {
-                ((RelativeLayout) rowLayout).setPadding(0, DIVIDER_MARGIN_PX / 2, 0, DIVIDER_MARGIN_PX / 2);
+                rowLayout.setPadding(0, DIVIDER_MARGIN_PX / 2, 0, DIVIDER_MARGIN_PX / 2);
                 rowLayout.setBackgroundColor(ContextCompat.getColor(table.getContext(), R.color.road_conditions_shadow));
             }
             TextView labelView = new TextView(table.getContext());
@@ -683,7 +682,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
             if (WxParameters.ROAD_CONDITION == wxParameter) {
                 labelLP.addRule(RelativeLayout.CENTER_VERTICAL);
-                ((TextView) labelView).setGravity(Gravity.CENTER_VERTICAL);
+                labelView.setGravity(Gravity.CENTER_VERTICAL);
             }
             rowLayout.addView(labelView, labelLP);
 
@@ -857,8 +856,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
             @Override
             public TextView createView(final Context context) {
-                final CustomFontTextView textView =  new CustomFontTextView(context);
-                return textView;
+                return new CustomFontTextView(context);
             }
 
             @Override
