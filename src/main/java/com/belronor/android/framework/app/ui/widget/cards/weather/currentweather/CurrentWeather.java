@@ -404,23 +404,23 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         boolean result = false;
         switch (mType) {
             case Summary:
-                final int tmp = mWxBitmaps.summaryHeight;
+                final int previousSummaryHeight = mWxBitmaps.summaryHeight;
                 mWxBitmaps.summaryHeight = mHeightPx > 0 ? mHeightPx : Math.max(mView.getHeight(), mView.getMinimumHeight());
-                result = tmp != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
+                result = previousSummaryHeight != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
                 break;
             case Detail:
-                final int tmp2 = mWxBitmaps.detailHeight;
+                final int previousDetailHeight = mWxBitmaps.detailHeight;
                 mWxBitmaps.detailHeight = mHeightPx > 0 ? mHeightPx : Math.max(mView.getHeight(), mView.getMinimumHeight());
-                result = tmp2 != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
+                result = previousDetailHeight != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
                 break;
             case Combo:
-                int tmp3 = mWxBitmaps.summaryHeight;
+                int previousHeight = mWxBitmaps.summaryHeight;
                 mWxBitmaps.summaryHeight = Math.max(mCurrentSummaryBgView.getHeight(), mCurrentSummaryBgView.getMinimumHeight());
-                result = tmp3 != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
+                result = previousHeight != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
 
-                tmp3 = mWxBitmaps.detailHeight;
+                previousHeight = mWxBitmaps.detailHeight;
                 mWxBitmaps.detailHeight = Math.max(mCurrentDetailBgView.getHeight(), mCurrentDetailBgView.getMinimumHeight());
-                result |= tmp3 != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
+                result |= previousHeight != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
         }
         return result;
     }
@@ -875,9 +875,9 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         WeakReference<TextView> mValueRef;
         WeakReference<View> mTopSeparatorRef;
 
-        public void setViews(final TextView labelView, final TextView valueValue, final View topSeparator) {
+        public void setViews(final TextView labelView, final TextView valueView, final View topSeparator) {
             mLabelRef = new WeakReference<>(labelView);
-            mValueRef = new WeakReference<>(valueValue);
+            mValueRef = new WeakReference<>(valueView);
             mTopSeparatorRef = new WeakReference<>(topSeparator);
         }
 
@@ -908,19 +908,19 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                                                 final DateTime todaySunrise,
                                                 final DateTime todaySunset,
                                                 final DateTime nextDaySunrise) {
-        SunsetSunrise sunrise;
+        SunsetSunrise sunsetSunrise;
         final Interval interval = new Interval(todaySunrise, todaySunset);
         if (interval.contains(current)) {
-            sunrise = new SunsetSunrise(R.string.daily_sunset, todaySunset);
+            sunsetSunrise = new SunsetSunrise(R.string.daily_sunset, todaySunset);
         } else {
             final Interval nightLight = new Interval(todaySunset, nextDaySunrise);
             if (nightLight.contains(current)) {
-                sunrise = new SunsetSunrise(R.string.daily_sunrise, nextDaySunrise);
+                sunsetSunrise = new SunsetSunrise(R.string.daily_sunrise, nextDaySunrise);
             } else {
-                sunrise = new SunsetSunrise(R.string.daily_sunrise, todaySunrise);
+                sunsetSunrise = new SunsetSunrise(R.string.daily_sunrise, todaySunrise);
             }
         }
-        return sunrise;
+        return sunsetSunrise;
     }
 
     private final List<WeakReference<TextView>> labels = new ArrayList<>();
