@@ -65,7 +65,7 @@ public class HeadlineCarouselAutoplayItem extends Card implements AutoplayableCa
 
         final String title = headlineItem.getTitle();
 
-        final CarouselAutoplayView autoplayView = (CarouselAutoplayView) Ui.viewById(mView, R.id.autoplay_view);
+        final CarouselAutoplayView autoplayView = Ui.viewById(mView, R.id.autoplay_view);
         autoplayView.setTitleViewText(title);
         autoplayView.getTitleView().setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         autoplayView.setIsLiveContent(isLiveContent);

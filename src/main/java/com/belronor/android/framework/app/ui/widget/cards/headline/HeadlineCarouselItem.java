@@ -61,10 +61,10 @@ public class HeadlineCarouselItem extends Card {
         String header = headlineItem.getTitle();
         String details = headlineItem.getDescription();
 
-        TextView tvTitle = (TextView) Ui.viewById(mView, R.id.card_headline_title);
-        TextView tvDetails = (TextView) Ui.viewById(mView, R.id.card_headline_details);
-        TextView tvTimestamp = (TextView) Ui.viewById(mView, R.id.card_headline_timestamp);
-        ImageView ivThumbnail = (ImageView) Ui.viewById(mView, R.id.card_headline_thumbnail);
+        TextView tvTitle = Ui.viewById(mView, R.id.card_headline_title);
+        TextView tvDetails = Ui.viewById(mView, R.id.card_headline_details);
+        TextView tvTimestamp = Ui.viewById(mView, R.id.card_headline_timestamp);
+        ImageView ivThumbnail = Ui.viewById(mView, R.id.card_headline_thumbnail);
 
         Resources resources = context.getResources();
         int textMarginRight = resources.getDimensionPixelSize(R.dimen.card_headline_carousel_item_text_margin);
