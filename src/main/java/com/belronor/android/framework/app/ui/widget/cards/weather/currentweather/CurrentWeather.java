@@ -184,11 +184,11 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         super.onViewCreated(parent, view);
         if (view != null) {
             mLastWeatherHash = 0;
-            mBigTempView = (TextView) Ui.viewById(view, R.id.card_current_big_temp);
-            mDescriptionView = (TextView) Ui.viewById(view, R.id.card_current_description);
-            mFeelsLikeView = (TextView) Ui.viewById(view, R.id.card_current_feelslike);
-            mLastUpdateView = (TextView) Ui.viewById(view, R.id.card_updated_time);
-            mCurrentDetailView = (ViewGroup) Ui.viewById(view, R.id.card_current_detail);
+            mBigTempView = Ui.viewById(view, R.id.card_current_big_temp);
+            mDescriptionView = Ui.viewById(view, R.id.card_current_description);
+            mFeelsLikeView = Ui.viewById(view, R.id.card_current_feelslike);
+            mLastUpdateView = Ui.viewById(view, R.id.card_updated_time);
+            mCurrentDetailView = Ui.viewById(view, R.id.card_current_detail);
 
             mCurrentDetailBgView = view;
             mCurrentSummaryBgView = view;
@@ -216,7 +216,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                     mCurrentSummaryBgView.setMinimumHeight(height16By9Px);
                     break;
             }
-            mCurrentImageView = (ImageView) Ui.viewById(view, R.id.card_current_icon);
+            mCurrentImageView = Ui.viewById(view, R.id.card_current_icon);
 
             if (AppConfigInfo.DEBUG) {
                 mView.setOnTouchListener(this);
@@ -404,23 +404,23 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         boolean result = false;
         switch (mType) {
             case Summary:
-                final int tmp = mWxBitmaps.summaryHeight;
+                final int previousSummaryHeight = mWxBitmaps.summaryHeight;
                 mWxBitmaps.summaryHeight = mHeightPx > 0 ? mHeightPx : Math.max(mView.getHeight(), mView.getMinimumHeight());
-                result = tmp != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
+                result = previousSummaryHeight != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
                 break;
             case Detail:
-                final int tmp2 = mWxBitmaps.detailHeight;
+                final int previousDetailHeight = mWxBitmaps.detailHeight;
                 mWxBitmaps.detailHeight = mHeightPx > 0 ? mHeightPx : Math.max(mView.getHeight(), mView.getMinimumHeight());
-                result = tmp2 != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
+                result = previousDetailHeight != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
                 break;
             case Combo:
-                int tmp3 = mWxBitmaps.summaryHeight;
+                int previousHeight = mWxBitmaps.summaryHeight;
                 mWxBitmaps.summaryHeight = Math.max(mCurrentSummaryBgView.getHeight(), mCurrentSummaryBgView.getMinimumHeight());
-                result = tmp3 != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
+                result = previousHeight != mWxBitmaps.summaryHeight && mWxBitmaps.summaryHeight > 0;
 
-                tmp3 = mWxBitmaps.detailHeight;
+                previousHeight = mWxBitmaps.detailHeight;
                 mWxBitmaps.detailHeight = Math.max(mCurrentDetailBgView.getHeight(), mCurrentDetailBgView.getMinimumHeight());
-                result |= tmp3 != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
+                result |= previousHeight != mWxBitmaps.detailHeight && mWxBitmaps.detailHeight > 0;
         }
         return result;
     }
@@ -610,8 +610,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                 mBigTempView.setText(tempDegSpan);
                 DataMonitorAnalytics.getInstance().fileLogSystemResources("Cwx update summary temp=" + tempDegSpan);
 
-                String s = obs.getWeather() == null || obs.getWeather().isEmpty() ? obs.getSky() : obs.getWeather();
-                mDescriptionView.setText(s);
+                mDescriptionView.setText(obs.getWeather() == null || obs.getWeather().isEmpty() ? obs.getSky() : obs.getWeather());
 
                 mFeelsLikeView.setText(StringsHelper.getTemperatureString(
                         mFeelsLikeView.getResources(),
@@ -669,7 +668,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
             }
             RelativeLayout rowLayout = new RelativeLayout(table.getContext());
             if (WxParameters.ROAD_CONDITION == wxParameter) {
-                ((RelativeLayout) rowLayout).setPadding(0, DIVIDER_MARGIN_PX / 2, 0, DIVIDER_MARGIN_PX / 2);
+                rowLayout.setPadding(0, DIVIDER_MARGIN_PX / 2, 0, DIVIDER_MARGIN_PX / 2);
                 rowLayout.setBackgroundColor(ContextCompat.getColor(table.getContext(), R.color.road_conditions_shadow));
             }
             TextView labelView = new TextView(table.getContext());
@@ -683,7 +682,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
             if (WxParameters.ROAD_CONDITION == wxParameter) {
                 labelLP.addRule(RelativeLayout.CENTER_VERTICAL);
-                ((TextView) labelView).setGravity(Gravity.CENTER_VERTICAL);
+                labelView.setGravity(Gravity.CENTER_VERTICAL);
             }
             rowLayout.addView(labelView, labelLP);
 
@@ -857,8 +856,7 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
 
             @Override
             public TextView createView(final Context context) {
-                final CustomFontTextView textView =  new CustomFontTextView(context);
-                return textView;
+                return new CustomFontTextView(context);
             }
 
             @Override
@@ -877,9 +875,9 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
         WeakReference<TextView> mValueRef;
         WeakReference<View> mTopSeparatorRef;
 
-        public void setViews(final TextView labelView, final TextView valueValue, final View topSeparator) {
+        public void setViews(final TextView labelView, final TextView valueView, final View topSeparator) {
             mLabelRef = new WeakReference<>(labelView);
-            mValueRef = new WeakReference<>(valueValue);
+            mValueRef = new WeakReference<>(valueView);
             mTopSeparatorRef = new WeakReference<>(topSeparator);
         }
 
@@ -910,19 +908,19 @@ public class CurrentWeather extends CardWeather implements View.OnClickListener,
                                                 final DateTime todaySunrise,
                                                 final DateTime todaySunset,
                                                 final DateTime nextDaySunrise) {
-        SunsetSunrise sunrise;
+        SunsetSunrise sunsetSunrise;
         final Interval interval = new Interval(todaySunrise, todaySunset);
         if (interval.contains(current)) {
-            sunrise = new SunsetSunrise(R.string.daily_sunset, todaySunset);
+            sunsetSunrise = new SunsetSunrise(R.string.daily_sunset, todaySunset);
         } else {
             final Interval nightLight = new Interval(todaySunset, nextDaySunrise);
             if (nightLight.contains(current)) {
-                sunrise = new SunsetSunrise(R.string.daily_sunrise, nextDaySunrise);
+                sunsetSunrise = new SunsetSunrise(R.string.daily_sunrise, nextDaySunrise);
             } else {
-                sunrise = new SunsetSunrise(R.string.daily_sunrise, todaySunrise);
+                sunsetSunrise = new SunsetSunrise(R.string.daily_sunrise, todaySunrise);
             }
         }
-        return sunrise;
+        return sunsetSunrise;
     }
 
     private final List<WeakReference<TextView>> labels = new ArrayList<>();
