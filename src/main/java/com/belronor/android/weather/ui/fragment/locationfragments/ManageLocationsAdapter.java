@@ -50,11 +50,11 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseLocationVH baseLocationVH;
         switch (viewType) {
-            case 1:
+            case VIEW_TYPE_FOLLOW_ME:
                 View followMeView = inflater.inflate(R.layout.follow_me_manage_location, parent, false);
                 baseLocationVH = new FollowMeHolder(followMeView);
                 break;
-            case 2:
+            case VIEW_TYPE_LOCATION:
                 View manageLocationView = inflater.inflate(R.layout.item_manage_location, parent, false);
                 baseLocationVH = new ManageLocationHolder(manageLocationView);
                 break;
@@ -136,7 +136,7 @@ public class ManageLocationsAdapter extends BaseLocationAdapter implements IReor
             buttonSaveLocation = Ui.viewById(itemView, R.id.location_save_location_btn);
             buttonReorder = Ui.viewById(itemView, R.id.btn_reorder_handle);
             dragImage = Ui.viewById(itemView, R.id.btn_reorder_handle);
-            dragImage.setImageAlpha(124);
+            dragImage.setImageAlpha(ItemDragHelper.DRAG_ICON_OPACITY_ON_IDLE);
             buttonDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
