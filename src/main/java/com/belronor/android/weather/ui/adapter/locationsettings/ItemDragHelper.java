@@ -29,8 +29,8 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
         if (viewHolder.getAdapterPosition() == 0){
             return 0;
         }
-        int dragUp = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, dragUp);
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, dragFlags);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ItemDragHelper extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        if (actionState == 0 && to != DEFAULT_VALUE) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_IDLE && to != DEFAULT_VALUE) {
             mReorderController.onLocationMoved(to);
             to = DEFAULT_VALUE;
         }
