@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
 import com.belronor.android.framework.app.ui.ApplicationRootView;
@@ -96,7 +97,7 @@ public class MapFragment extends WeatherAppFragmentWithMap {
             mFragmentView.setVisibility(View.VISIBLE);
             
             mMapFragment = WSIMapAuxiliaryFragment.addMapFragment(getChildFragmentManager(),
-                    R.id.fragment_standalone_map_root, getScreenId(), 1);
+                    R.id.fragment_standalone_map_root, getScreenId(), WSIAppSettingsMode.MODE_WEATHER);
 
             layoutForScreenOrientation(getResources().getConfiguration().orientation);
         }
@@ -106,7 +107,7 @@ public class MapFragment extends WeatherAppFragmentWithMap {
     protected void doStopFragment() {
         mFragmentView.setVisibility(View.GONE);
         mRootViewProvider.getRootView()
-                .setContentHolderOverlappedByControlBarHolder(1, false);
+                .setContentHolderOverlappedByControlBarHolder(ApplicationRootView.CONTROL_BAR_HOLDER_TOP, false);
         
         WSIMapAuxiliaryFragment.removeMapFragment(getActivity(), getChildFragmentManager(), mMapFragment);
         mMapFragment = null;
@@ -129,9 +130,9 @@ public class MapFragment extends WeatherAppFragmentWithMap {
     
     private void applyMapViewMargins() {
     	final ApplicationRootView rootView = mRootViewProvider.getRootView();
-    	rootView.setContentHolderOverlappedByControlBarHolder(1, true);
+    	rootView.setContentHolderOverlappedByControlBarHolder(ApplicationRootView.CONTROL_BAR_HOLDER_TOP, true);
 
-    	final ViewGroup topController = rootView.getControlBarHolder(1); 
+    	final ViewGroup topController = rootView.getControlBarHolder(ApplicationRootView.CONTROL_BAR_HOLDER_TOP); 
         final int mapViewTopMargin = topController != null ? topController.getHeight() : 0;
         mMapFragment.setMapViewMargin(0, mapViewTopMargin, 0, 0);
     }
