@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.CurrentLocationChangeListener;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
@@ -86,7 +87,7 @@ public class HeadlineMapFragment extends WSIAppFragment implements CurrentLocati
 
     @Override
     protected void doPerformShow() {
-        mWsiApp.getSettingsManager().pushSettingsMode(3);
+        mWsiApp.getSettingsManager().pushSettingsMode(WSIAppSettingsMode.MODE_HEADLINES);
         if (mStarted) {
             initHeadlineLayersSettings(getArguments());
         }
@@ -158,7 +159,7 @@ public class HeadlineMapFragment extends WSIAppFragment implements CurrentLocati
 
     private void doStartFragment() {
         mMapFragment = WSIMapAuxiliaryFragment.addMapFragment(getChildFragmentManager(),
-                R.id.fragment_headline_map_content, getScreenId(), 3);
+                R.id.fragment_headline_map_content, getScreenId(), WSIAppSettingsMode.MODE_HEADLINES);
         if (mMapFragment.getWSIMap() != null) {
         }
         layoutForScreenOrientation(getResources().getConfiguration().orientation);
