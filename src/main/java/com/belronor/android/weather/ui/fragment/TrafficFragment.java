@@ -25,12 +25,14 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.WSIAppTrafficSettings;
 import com.belronor.android.framework.app.settings.location.LocationUtils;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
 import com.belronor.android.framework.app.settings.location.WSILocation;
 import com.belronor.android.framework.app.settings.skin.SkinTraffic;
 import com.belronor.android.framework.app.settings.ui.WSIAppUiSettings;
+import com.belronor.android.framework.app.ui.ApplicationRootView;
 import com.belronor.android.framework.app.ui.CheckableRelativeLayout;
 import com.belronor.android.framework.app.ui.adapter.WeatherViewAdapter;
 import com.belronor.android.framework.app.ui.dialogs.AlertDialogFragmentBuilder;
@@ -80,7 +82,7 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
    private WSIMapType mMapTypeSaved = WSIMapType.NONE;
 
    private final static WSIMapType TRAFFIC_MAP_TYPE = WSIMapType.NORMAL;
-   private static final int SETTINGS_MODE = 2;
+   private static final int SETTINGS_MODE = WSIAppSettingsMode.MODE_TRAFFIC;
 
    private ApplicationRootViewHolder mRootViewProvider;
 
@@ -200,7 +202,7 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
    protected void doStopFragment()
    {
       mFragmentView.setVisibility(View.GONE);
-      mRootViewProvider.getRootView().setContentHolderOverlappedByControlBarHolder(1,false);
+      mRootViewProvider.getRootView().setContentHolderOverlappedByControlBarHolder(ApplicationRootView.CONTROL_BAR_HOLDER_TOP,false);
       if(isMapFragmentInitialized() && (mMapFragment.getWSIMap().getCameraPosition() != null))
       {
          float currentMapZoom = mMapFragment.getWSIMap().getCameraPosition().zoom;
