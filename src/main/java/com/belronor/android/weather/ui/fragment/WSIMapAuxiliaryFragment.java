@@ -49,6 +49,7 @@ import com.belronor.android.framework.app.advertising.AdViewController;
 import com.belronor.android.framework.app.analytics.AnalyticEvent;
 import com.belronor.android.framework.app.analytics.DataMonitorAnalytics;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.WSIAppSocialNetworkSettings;
 import com.belronor.android.framework.app.settings.advertising.Advertising;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
@@ -214,7 +215,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
     private float mZoomLevel = -1;
     private CurrentLocationResolvedCallback mCurrentLocationResolvedCallback;
     private boolean mHasBottomAd;
-    private int mSettingsMode = 1;
+    private int mSettingsMode = WSIAppSettingsMode.MODE_WEATHER;
 
     private static final int MAP_LEGEND_HIDE = 0x1;
     private static final int MAP_LEGEND_SHOW = 0x2;
@@ -1184,7 +1185,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
         currentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveCameraToCurrentLocation(14, null);
+                moveCameraToCurrentLocation(MAP_ZOOM_STREET_LEVEL, null);
             }
         });
     }
