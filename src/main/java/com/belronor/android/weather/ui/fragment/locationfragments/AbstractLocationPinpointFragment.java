@@ -20,6 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.LocationUtils;
 import com.belronor.android.framework.app.settings.location.PreciseLocation;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
@@ -256,7 +257,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
             mMapViewHolder = (WSIMapViewHolder) getContext();
 
             try {
-                mWSIMapView = mMapViewHolder.getMapView(2, false);
+                mWSIMapView = mMapViewHolder.getMapView(WSIAppSettingsMode.MODE_TRAFFIC, false);
             } catch (GooglePlayServicesNotAvailableException gpsnae) {
                 ALog.e.tagMsg(this, "initMap :: Google Play Services error", gpsnae);
                 mMapViewHolder.handleGooglePlayServicesError(gpsnae.errorCode);
