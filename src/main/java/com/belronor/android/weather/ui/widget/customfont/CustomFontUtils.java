@@ -22,10 +22,9 @@ public class CustomFontUtils {
             final TypedArray attributeArray = context.obtainStyledAttributes(attrs,
                     R.styleable.CustomFontTextViewAttributes);
 
-            // styleable indices: 4 = font name, 2 = text style, 5 = underline flag
-            final String fontName = attributeArray.getString(4);
+            final String fontName = attributeArray.getString(R.styleable.CustomFontTextViewAttributes_font);
             if (fontName != null) {
-                int textStyle = attributeArray.getInt(2,
+                int textStyle = attributeArray.getInt(R.styleable.CustomFontTextViewAttributes_android_textStyle,
                         Typeface.NORMAL);
                 if (textStyle == Typeface.NORMAL) {
                     textStyle = attrs.getAttributeIntValue(ANDROID_SCHEMA, "textStyle", Typeface.NORMAL);
@@ -37,7 +36,7 @@ public class CustomFontUtils {
                 }
             }
 
-            if (attributeArray.getBoolean(5, false)) {
+            if (attributeArray.getBoolean(R.styleable.CustomFontTextViewAttributes_underline, false)) {
                 customFontTextView.setPaintFlags(customFontTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             }
 
