@@ -62,7 +62,7 @@ public class WSIVideoPlayerWithAdPlayback
     private boolean isAdDisplayed;
 
     // 16:9
-    private float mVideoAdAspectRatio = 1.7777778f;
+    private float mVideoAdAspectRatio = WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO;
     private long mVideoDuration;
     private float mPercentagePlayed = -1;
 
@@ -154,7 +154,7 @@ public class WSIVideoPlayerWithAdPlayback
         if(useFullscreenController) {
             if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
             }
-            mVideoAdAspectRatio = resizableCanvas ? mVideoPlayer.getVideoWidthHeightAspectRatio() : 1.7777778f;
+            mVideoAdAspectRatio = resizableCanvas ? mVideoPlayer.getVideoWidthHeightAspectRatio() : WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO;
             requestLayout();
         }
     }
