@@ -205,14 +205,14 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                 params.putInt("screen_result", 1002);
                 params.putBoolean("location_set_as_home_key", false);
                 params.putBoolean("location_set_as_current_key", true);
-                params.putParcelable("location_key", (WSILocation) location);
-                params.putBoolean("action_done", true);
+                params.putParcelable("location_key", location);
+                params.putBoolean(AbstractLocationPinpointFragment.ACTION_DONE, true);
                 mWsiApp.getAnalyticsProvider().onEvent(AnalyticEvent.RECENT_LOCATION_SELECTED, "Recent");
             }
             mComponentsProvider.getNavigator().popBackStack(params);
         } else {
             hideVirtualKeyboard();
-            onSearchResultItemClick((WSILocation)location);
+            onSearchResultItemClick(location);
         }
     }
 
@@ -225,7 +225,7 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
                     if (getArguments().getBoolean("location_set_as_current_key", false)) {
                         WSILocation location = getArguments().getParcelable("location_key");
                         if (location != null) {
-                            locationsSettings.setStationaryLocationAsCurrent((WSILocation) location);
+                            locationsSettings.setStationaryLocationAsCurrent(location);
                             locationsSettings.cleanStationaryLocations();
                         }
                     }
@@ -441,11 +441,11 @@ public class LocationSearchFragment extends WSIAppFragment implements Navigator.
     private void startEditNicknameLocationScreen(WSILocation location, boolean setAsCurrent, boolean isShowNickNameEditor) {
         if (location != null) {
             if (mAddRecentLocations) {
-                ((WSILocation) location).setRecentLocation(true);
-                ((WSILocation) location).setRecentLocationState(101);
+                location.setRecentLocation(true);
+                location.setRecentLocationState(101);
             }
             Bundle params = new Bundle();
-            params.putParcelable("location_key", (WSILocation) location);
+            params.putParcelable("location_key", location);
             params.putBoolean("location_set_as_current_key", setAsCurrent);
             params.putBoolean("new_location_key", true);
             params.putBoolean("param_show_nickname_editor", isShowNickNameEditor);
