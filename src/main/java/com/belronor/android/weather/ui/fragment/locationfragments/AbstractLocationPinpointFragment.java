@@ -110,7 +110,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
         mLocationSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
 
         mMapViewContainer = (ViewGroup) contentView.findViewById(R.id.location_nickname_map_holder);
-        mStartLocationTv = (TextView) Ui.viewById(contentView, R.id.location_nickname_city);
+        mStartLocationTv = Ui.viewById(contentView, R.id.location_nickname_city);
 
         mEditLocationControl = new EditLocationFieldController(contentView.findViewById(R.id.location_nickname_holder));
         mHelpHolder = Ui.viewById(contentView, R.id.location_nickname_help);
@@ -124,7 +124,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
             return;
         }
 
-        mLocation = (WSILocation) getArguments().getParcelable("location_key");
+        mLocation = getArguments().getParcelable("location_key");
 
         ALog.d.tagMsg(this, "initializeContent:: location = ",
                 mLocation == null ? null : mLocation.getLongDescription(false));
@@ -139,7 +139,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
 
         mEditLocationControl.changeVisibility(isEditLocationControlVisible);
 
-        TextView title = (TextView) Ui.viewById(contentView, R.id.locations_title);
+        TextView title = Ui.viewById(contentView, R.id.locations_title);
         if (title != null) {
             title.setText(mIsNewLocation ? R.string.locations_pinpoint_this_title : R.string.location_presentation_title);
         }
