@@ -60,11 +60,11 @@ public class FeedbackFragment extends WSIAppFragment implements View.OnClickList
                 R.id.configuration_screen_header_close_button);
         closeButton.setOnClickListener(this);
 
-        TextView screenTitle = (TextView) Ui.viewById(contentView,
+        TextView screenTitle = Ui.viewById(contentView,
                 R.id.configuration_screen_header_title);
         screenTitle.setText(R.string.feedback_title);
 
-        final TextView emailName = (TextView) Ui.viewById(contentView,
+        final TextView emailName = Ui.viewById(contentView,
                 R.id.feedback_email_name);
         emailName.setOnClickListener(this);
 
@@ -79,7 +79,7 @@ public class FeedbackFragment extends WSIAppFragment implements View.OnClickList
         }
 
         if (!TextUtils.isEmpty(feedbackSettings.getEmailDescription())) {
-            TextView emailDescription = (TextView) Ui.viewById(contentView,
+            TextView emailDescription = Ui.viewById(contentView,
                     R.id.feedback_email_description);
             emailDescription.setVisibility(View.VISIBLE);
             emailDescription.setText(feedbackSettings.getEmailDescription());

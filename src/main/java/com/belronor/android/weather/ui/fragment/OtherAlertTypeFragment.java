@@ -152,14 +152,14 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     private void initLightningAlertSettings() {
         Resources r = getContext().getResources();
 
-        SwitchCompat lightningSw = (SwitchCompat) Ui.viewById(mContent,R.id.settings_lightning_alerts);
+        SwitchCompat lightningSw = Ui.viewById(mContent,R.id.settings_lightning_alerts);
         lightningSw.setOnCheckedChangeListener(null);
 
         String description = r.getString(R.string.settings_lightning_description)
                 .replace("%s", getPushAlertSettingsDistanceString());
 
         description = description + " " + r.getString(R.string.settings_available_broadcast_area_text);
-        TextView lighteningDescription = (TextView) Ui.viewById(mContent,R.id.settings_lightning_description);
+        TextView lighteningDescription = Ui.viewById(mContent,R.id.settings_lightning_description);
         lighteningDescription.setText(description);
         if (mPushAlertSettings.isPushAlertsTypeSupported(PushNotificationType.LIGHTNING)) {
             lightningSw.setChecked(mLightningEnabled);
@@ -171,7 +171,7 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     }
 
     private void initStationAlertsSettings() {
-        SwitchCompat headlineSw = (SwitchCompat) Ui.viewById(mContent,R.id.settings_station_alerts);
+        SwitchCompat headlineSw = Ui.viewById(mContent,R.id.settings_station_alerts);
         headlineSw.setOnCheckedChangeListener(null);
         if (mPushAlertSettings.isPushAlertsTypeSupported(PushNotificationType.ADHOC)) {
             headlineSw.setChecked(mAdHocEnabled);
@@ -183,10 +183,10 @@ public class OtherAlertTypeFragment extends WSIAppFragment implements View.OnCli
     }
 
     private void initPrecipitationAlertsSettings() {
-        SwitchCompat precipSw = (SwitchCompat) Ui.viewById(mContent, R.id.settings_precipitation_alerts);
+        SwitchCompat precipSw = Ui.viewById(mContent, R.id.settings_precipitation_alerts);
         precipSw.setOnCheckedChangeListener(null);
         String description = getString(R.string.settings_precipitation_description).replaceAll("%s", getPushAlertSettingsDistanceString());
-        TextView precipDescription = (TextView) Ui.viewById(mContent,R.id.settings_precipitation_description);
+        TextView precipDescription = Ui.viewById(mContent,R.id.settings_precipitation_description);
         precipDescription.setText(description);
         if (mPushAlertSettings.isPushAlertsTypeSupported(PushNotificationType.PRECIPITATION)) {
             precipSw.setChecked(mPrecipEnabled);

@@ -432,10 +432,10 @@ public class WSIVideoPlayerWithAdPlayback
                         true);
 
         mVideoPlayer =
-                (WSIVideoPlayerTextureView) Ui.viewById(playerView, R.id.video_player);
+                Ui.viewById(playerView, R.id.video_player);
 
         mVideoControllerHolder =
-                (ViewGroup) Ui.viewById(playerView, R.id.video_player_media_controller_holder);
+                Ui.viewById(playerView, R.id.video_player_media_controller_holder);
 
         mVideoController = new VideoControllerView2(context);
         if(useFullscreenController) {
@@ -445,7 +445,7 @@ public class WSIVideoPlayerWithAdPlayback
         mVideoController.setMediaPlayer(mVideoPlayer);
         mVideoPlayer.setMediaControllerView(mVideoController);
 
-        mAdUiContainer = (ViewGroup) Ui.viewById(playerView,  R.id.ad_ui_container);
+        mAdUiContainer = Ui.viewById(playerView,  R.id.ad_ui_container);
         mProgressBarView = Ui.viewById(playerView, R.id.video_player_progress_bar);
         mVideoPlayerBgView = Ui.viewById(playerView, R.id.video_player_bg_view);
         mContentProgressProvider = new ContentProgressProvider() {

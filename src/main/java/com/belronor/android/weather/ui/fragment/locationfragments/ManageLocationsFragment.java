@@ -85,11 +85,11 @@ public class ManageLocationsFragment extends WSIAppFragment implements ManageLoc
             }
         });
 
-        TextView configurationScreenHeaderTitle = (TextView) Ui.viewById(rootView, R.id.configuration_screen_header_title);
+        TextView configurationScreenHeaderTitle = Ui.viewById(rootView, R.id.configuration_screen_header_title);
         configurationScreenHeaderTitle.setText(getResources().getString(R.string.locations_edit_title));
         initAlertOffText(rootView);
 
-        buttonAddLocation = (Button) Ui.viewById(rootView, R.id.btn_add_location);
+        buttonAddLocation = Ui.viewById(rootView, R.id.btn_add_location);
         View.OnClickListener buttonAddLocationOnClickListener = getButtonAddLocationOnClickListener();
         buttonAddLocation.setOnClickListener(buttonAddLocationOnClickListener);
         rootView.findViewById(R.id.btn_add_location_conteiner).setOnClickListener(buttonAddLocationOnClickListener);
@@ -99,7 +99,7 @@ public class ManageLocationsFragment extends WSIAppFragment implements ManageLoc
         buttonDone.setOnClickListener(getButtonDoneListener());
         rootView.findViewById(R.id.configuration_screen_header_close_button).setVisibility(View.INVISIBLE);
 
-        recyclerView = (RecyclerView) Ui.viewById(rootView, R.id.locations_list);
+        recyclerView = Ui.viewById(rootView, R.id.locations_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new LocationItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.search_item_decoration), getResources().getDimensionPixelSize(R.dimen.location_screen_divider_padding_left)));
@@ -235,8 +235,8 @@ public class ManageLocationsFragment extends WSIAppFragment implements ManageLoc
             }
         };
 
-        TextView alertWeatherNotificationsOffTitle = (TextView)Ui.viewById(contentView, R.id.alert_weather_notifications_off);
-        TextView alertWeatherNotificationsOffDesc = (TextView)Ui.viewById(contentView, R.id.alert_weather_notifications_off_desc);
+        TextView alertWeatherNotificationsOffTitle = Ui.viewById(contentView, R.id.alert_weather_notifications_off);
+        TextView alertWeatherNotificationsOffDesc = Ui.viewById(contentView, R.id.alert_weather_notifications_off_desc);
         alertWeatherNotificationsOffTitle.setOnClickListener(onClickListener);
         alertWeatherNotificationsOffDesc.setOnClickListener(onClickListener);
 
