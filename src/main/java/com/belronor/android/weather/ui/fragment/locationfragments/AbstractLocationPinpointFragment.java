@@ -247,11 +247,11 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
     }
 
     private void doStartFragment() {
-        final Set<DestinationEndPoint> mDestinationsWithMap = mWsiApp.getSettingsManager().getSettings(
+        final Set<DestinationEndPoint> destinationsWithMap = mWsiApp.getSettingsManager().getSettings(
                 WSIAppUiSettings.class).getUITheme().getDestinationsWithMap();
 
         final DestinationEndPoint currentDestination = mComponentsProvider.getNavigator().getCurrentDestination();
-        if (currentDestination == getScreenId() || !mDestinationsWithMap.contains(currentDestination)) {
+        if (currentDestination == getScreenId() || !destinationsWithMap.contains(currentDestination)) {
             mFragmentView.setVisibility(View.VISIBLE);
 
             mMapViewHolder = (WSIMapViewHolder) getContext();
@@ -402,12 +402,12 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
     protected boolean shouldShowDuplicateLocationsDialog(WSILocation location,
                                                          String alias, boolean isAliasChanged) {
         if (mIsNewLocation || isAliasChanged) {
-            final String str = TextUtils.isEmpty(alias) ? mStartLocationTv.getText()
+            final String locationName = TextUtils.isEmpty(alias) ? mStartLocationTv.getText()
                     .toString() : alias;
 
             // verify for duplication
             for (final WSILocation savedLocation : mLocationSettings.getStationaryLocations()){
-                if (str.equalsIgnoreCase(savedLocation.getShortDescription())
+                if (locationName.equalsIgnoreCase(savedLocation.getShortDescription())
                         && (mIsNewLocation || !savedLocation.equals(location))) {
                     return true;
                 }
