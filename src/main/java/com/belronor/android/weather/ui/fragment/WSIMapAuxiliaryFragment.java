@@ -1201,11 +1201,11 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
             if (mHasBottomAd) {
                 WSIApp wsiApp = WSIApp.from(getActivity());
                 Navigator navigator = ((WSIAppComponentsProvider) getActivity()).getNavigator();
-                WSIAppAdvertisingSettings mAdSettings = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
+                WSIAppAdvertisingSettings adSettings = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
 
                 AdViewController adViewController = new AdViewController(mAdHolder, wsiApp, navigator, wsiApp.getAnalyticsProvider());
 
-                Advertising advertising = mAdSettings.getAd(DestinationEndPoint.MAP.getStrID(), AdViewController.AdProvider.WSIAdSize.w320_h50.getCfgStr());
+                Advertising advertising = adSettings.getAd(DestinationEndPoint.MAP.getStrID(), AdViewController.AdProvider.WSIAdSize.w320_h50.getCfgStr());
                 AdViewController.AdProvider provider = AdProviderBuilder.build(advertising, adViewController);
 
                 provider.setAdSize(AdViewController.AdProvider.WSIAdSize.w320_h50);
