@@ -103,10 +103,10 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
 
         WSIMapRasterLayerOverlaySettings settings = mWsiApp.getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
 
-        final Collection<com.belronor.android.framework.map.settings.rasterlayer.Layer> items = settings.getMapLayers().values();
-        final Collection<com.belronor.android.framework.map.settings.rasterlayer.Layer> unidentifiableItems = settings.getUnidentifiableMapLayers();
+        final Collection<Layer> items = settings.getMapLayers().values();
+        final Collection<Layer> unidentifiableItems = settings.getUnidentifiableMapLayers();
 
-        final List<com.belronor.android.framework.map.settings.rasterlayer.Layer> layers = new ArrayList<>(items.size() + unidentifiableItems.size());
+        final List<Layer> layers = new ArrayList<>(items.size() + unidentifiableItems.size());
         layers.addAll(items);
         layers.addAll(unidentifiableItems);
 
@@ -198,7 +198,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
         }
 
         @Override
-        public com.belronor.android.framework.map.settings.rasterlayer.Layer getItem(int position) {
+        public Layer getItem(int position) {
             return mLayers.get(position);
         }
 
@@ -286,8 +286,7 @@ public class MapLayersSettingsRasterLayersSectionFragment extends WSIAppFragment
             } else {
                 // Do not allow select layers which are not ready to show,
                 // show user Toast which propose to select another one.
-                Toast t = Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(getActivity(), "Layer not available, please select another.", Toast.LENGTH_LONG).show();
             }
         }
     }
