@@ -139,8 +139,7 @@ public class TrafficFragment extends WeatherAppFragmentWithMap implements Checka
    protected void initializeContent(LayoutInflater inflater, final View content)
    {
       super.initializeContent(inflater,content);
-      int layout = R.layout.fragment_traffic_page;
-      inflater.inflate(layout,(ViewGroup) content, true);
+      inflater.inflate(R.layout.fragment_traffic_page,(ViewGroup) content, true);
       mWsiApp.getSettingsManager().pushSettingsMode(SETTINGS_MODE);
       mTrafficSettings = mWsiApp.getSettingsManager().getSettings(WSIAppTrafficSettings.class);
       mRasterLayerOverlaySettings = mWsiApp.getSettingsManager().getSettings(WSIMapRasterLayerOverlaySettings.class);
