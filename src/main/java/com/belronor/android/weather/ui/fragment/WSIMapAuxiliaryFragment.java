@@ -1396,9 +1396,8 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
         mLegendButton = Ui.<ToggleButton>viewById(content, R.id.legend_button);
         mLegendHolder = Ui.<ViewGroup>viewById(content, R.id.legend_holder);
         mFullScreenButton = Ui.<View>viewById(content, R.id.full_screen_button);
-        final View parent = content;
         // Enlarges the touch area of the legend button
-        parent.post(new Runnable() {
+        content.post(new Runnable() {
             @Override
             public void run() {
                 if (isVisible()) {
