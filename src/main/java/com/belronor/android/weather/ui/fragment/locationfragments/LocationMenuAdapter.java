@@ -123,7 +123,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
 
             final boolean isRecentlySaved = isSavedPosition(position);
 
-            int textAliasVi = View.GONE;
+            int textAliasVis = View.GONE;
             int textOriginVis = View.GONE;
             int saveLocationVisible = View.GONE;
 
@@ -132,7 +132,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
                 final String longDescription = location.getLongDescription(false);
 
                 mTextAlias.setText(shortDescription);
-                textAliasVi = View.VISIBLE;
+                textAliasVis = View.VISIBLE;
 
                 mTextOrigin.setText(longDescription);
                 textOriginVis = shortDescription.equals(longDescription) ? View.GONE : View.VISIBLE;
@@ -145,7 +145,7 @@ public class LocationMenuAdapter extends BaseLocationAdapter {
                 mButtonSaveLocation.setBackground(isRecentlySaved ? null : ContextCompat.getDrawable(getContext(), R.drawable.save_location_btn_selector));
             }
 
-            mTextAlias.setVisibility(textAliasVi);
+            mTextAlias.setVisibility(textAliasVis);
             mTextOrigin.setVisibility(textOriginVis);
             mButtonSaveLocation.setVisibility(saveLocationVisible);
         }
