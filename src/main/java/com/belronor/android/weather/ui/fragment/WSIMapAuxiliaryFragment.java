@@ -109,6 +109,7 @@ import com.belronor.android.weather.R;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 import com.belronor.android.weather.ui.ApplicationRootViewHolder;
 import com.belronor.android.weather.ui.WSIMasterActivityDialogProvider;
+import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerTextureView;
 import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerWithAdPlayback;
 
 import java.text.SimpleDateFormat;
@@ -1224,7 +1225,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
                     .getPagesConfiguration().getPageConfiguration(DestinationEndPoint.MAP.getStrID());
             if (pageConfiguration != null && pageConfiguration.getVideoAd() != 0) {
                 mWsiVideoPlayerWithAdPlayback = (WSIVideoPlayerWithAdPlayback) content.findViewById(R.id.fragment_video_ad_content);
-                mWsiVideoPlayerWithAdPlayback.setAspectRatio(16f / 9f);
+                mWsiVideoPlayerWithAdPlayback.setAspectRatio(WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO);
                 mWsiVideoPlayerWithAdPlayback.requestLayout();
                 mWsiVideoPlayerWithAdPlayback.addCallback(mVideoAdPlayerCallback);
 
