@@ -49,6 +49,7 @@ import com.belronor.android.framework.app.advertising.AdViewController;
 import com.belronor.android.framework.app.analytics.AnalyticEvent;
 import com.belronor.android.framework.app.analytics.DataMonitorAnalytics;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.WSIAppSocialNetworkSettings;
 import com.belronor.android.framework.app.settings.advertising.Advertising;
 import com.belronor.android.framework.app.settings.advertising.WSIAppAdvertisingSettings;
@@ -108,6 +109,7 @@ import com.belronor.android.weather.R;
 import com.belronor.android.weather.app.settings.skin.WeatherAppSkinSettings;
 import com.belronor.android.weather.ui.ApplicationRootViewHolder;
 import com.belronor.android.weather.ui.WSIMasterActivityDialogProvider;
+import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerTextureView;
 import com.belronor.android.weather.ui.videoplayer.WSIVideoPlayerWithAdPlayback;
 
 import java.text.SimpleDateFormat;
@@ -214,7 +216,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
     private float mZoomLevel = -1;
     private CurrentLocationResolvedCallback mCurrentLocationResolvedCallback;
     private boolean mHasBottomAd;
-    private int mSettingsMode = 1;
+    private int mSettingsMode = WSIAppSettingsMode.MODE_WEATHER;
 
     private static final int MAP_LEGEND_HIDE = 0x1;
     private static final int MAP_LEGEND_SHOW = 0x2;
@@ -1184,7 +1186,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
         currentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                moveCameraToCurrentLocation(14, null);
+                moveCameraToCurrentLocation(MAP_ZOOM_STREET_LEVEL, null);
             }
         });
     }
@@ -1200,11 +1202,11 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
             if (mHasBottomAd) {
                 WSIApp wsiApp = WSIApp.from(getActivity());
                 Navigator navigator = ((WSIAppComponentsProvider) getActivity()).getNavigator();
-                WSIAppAdvertisingSettings mAdSettings = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
+                WSIAppAdvertisingSettings adSettings = wsiApp.getSettingsManager().getSettings(WSIAppAdvertisingSettings.class);
 
                 AdViewController adViewController = new AdViewController(mAdHolder, wsiApp, navigator, wsiApp.getAnalyticsProvider());
 
-                Advertising advertising = mAdSettings.getAd(DestinationEndPoint.MAP.getStrID(), AdViewController.AdProvider.WSIAdSize.w320_h50.getCfgStr());
+                Advertising advertising = adSettings.getAd(DestinationEndPoint.MAP.getStrID(), AdViewController.AdProvider.WSIAdSize.w320_h50.getCfgStr());
                 AdViewController.AdProvider provider = AdProviderBuilder.build(advertising, adViewController);
 
                 provider.setAdSize(AdViewController.AdProvider.WSIAdSize.w320_h50);
@@ -1223,7 +1225,7 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
                     .getPagesConfiguration().getPageConfiguration(DestinationEndPoint.MAP.getStrID());
             if (pageConfiguration != null && pageConfiguration.getVideoAd() != 0) {
                 mWsiVideoPlayerWithAdPlayback = (WSIVideoPlayerWithAdPlayback) content.findViewById(R.id.fragment_video_ad_content);
-                mWsiVideoPlayerWithAdPlayback.setAspectRatio(16f / 9f);
+                mWsiVideoPlayerWithAdPlayback.setAspectRatio(WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO);
                 mWsiVideoPlayerWithAdPlayback.requestLayout();
                 mWsiVideoPlayerWithAdPlayback.addCallback(mVideoAdPlayerCallback);
 
@@ -1395,9 +1397,8 @@ public class WSIMapAuxiliaryFragment extends Fragment implements WSIMapViewDeleg
         mLegendButton = Ui.<ToggleButton>viewById(content, R.id.legend_button);
         mLegendHolder = Ui.<ViewGroup>viewById(content, R.id.legend_holder);
         mFullScreenButton = Ui.<View>viewById(content, R.id.full_screen_button);
-        final View parent = content;
         // Enlarges the touch area of the legend button
-        parent.post(new Runnable() {
+        content.post(new Runnable() {
             @Override
             public void run() {
                 if (isVisible()) {

@@ -62,7 +62,7 @@ public class WSIVideoPlayerWithAdPlayback
     private boolean isAdDisplayed;
 
     // 16:9
-    private float mVideoAdAspectRatio = 1.7777778f;
+    private float mVideoAdAspectRatio = WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO;
     private long mVideoDuration;
     private float mPercentagePlayed = -1;
 
@@ -154,7 +154,7 @@ public class WSIVideoPlayerWithAdPlayback
         if(useFullscreenController) {
             if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
             }
-            mVideoAdAspectRatio = resizableCanvas ? mVideoPlayer.getVideoWidthHeightAspectRatio() : 1.7777778f;
+            mVideoAdAspectRatio = resizableCanvas ? mVideoPlayer.getVideoWidthHeightAspectRatio() : WSIVideoPlayerTextureView.DEFAULT_ASPECT_RATIO;
             requestLayout();
         }
     }
@@ -432,10 +432,10 @@ public class WSIVideoPlayerWithAdPlayback
                         true);
 
         mVideoPlayer =
-                (WSIVideoPlayerTextureView) Ui.viewById(playerView, R.id.video_player);
+                Ui.viewById(playerView, R.id.video_player);
 
         mVideoControllerHolder =
-                (ViewGroup) Ui.viewById(playerView, R.id.video_player_media_controller_holder);
+                Ui.viewById(playerView, R.id.video_player_media_controller_holder);
 
         mVideoController = new VideoControllerView2(context);
         if(useFullscreenController) {
@@ -445,7 +445,7 @@ public class WSIVideoPlayerWithAdPlayback
         mVideoController.setMediaPlayer(mVideoPlayer);
         mVideoPlayer.setMediaControllerView(mVideoController);
 
-        mAdUiContainer = (ViewGroup) Ui.viewById(playerView,  R.id.ad_ui_container);
+        mAdUiContainer = Ui.viewById(playerView,  R.id.ad_ui_container);
         mProgressBarView = Ui.viewById(playerView, R.id.video_player_progress_bar);
         mVideoPlayerBgView = Ui.viewById(playerView, R.id.video_player_bg_view);
         mContentProgressProvider = new ContentProgressProvider() {

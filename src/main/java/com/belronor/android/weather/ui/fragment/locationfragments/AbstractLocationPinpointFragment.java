@@ -20,6 +20,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.belronor.android.framework.app.settings.AppConfigInfo;
+import com.belronor.android.framework.app.settings.WSIAppSettingsMode;
 import com.belronor.android.framework.app.settings.location.LocationUtils;
 import com.belronor.android.framework.app.settings.location.PreciseLocation;
 import com.belronor.android.framework.app.settings.location.WSIAppLocationsSettings;
@@ -109,7 +110,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
         mLocationSettings = mWsiApp.getSettingsManager().getSettings(WSIAppLocationsSettings.class);
 
         mMapViewContainer = (ViewGroup) contentView.findViewById(R.id.location_nickname_map_holder);
-        mStartLocationTv = (TextView) Ui.viewById(contentView, R.id.location_nickname_city);
+        mStartLocationTv = Ui.viewById(contentView, R.id.location_nickname_city);
 
         mEditLocationControl = new EditLocationFieldController(contentView.findViewById(R.id.location_nickname_holder));
         mHelpHolder = Ui.viewById(contentView, R.id.location_nickname_help);
@@ -123,7 +124,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
             return;
         }
 
-        mLocation = (WSILocation) getArguments().getParcelable("location_key");
+        mLocation = getArguments().getParcelable("location_key");
 
         ALog.d.tagMsg(this, "initializeContent:: location = ",
                 mLocation == null ? null : mLocation.getLongDescription(false));
@@ -138,7 +139,7 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
 
         mEditLocationControl.changeVisibility(isEditLocationControlVisible);
 
-        TextView title = (TextView) Ui.viewById(contentView, R.id.locations_title);
+        TextView title = Ui.viewById(contentView, R.id.locations_title);
         if (title != null) {
             title.setText(mIsNewLocation ? R.string.locations_pinpoint_this_title : R.string.location_presentation_title);
         }
@@ -246,17 +247,17 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
     }
 
     private void doStartFragment() {
-        final Set<DestinationEndPoint> mDestinationsWithMap = mWsiApp.getSettingsManager().getSettings(
+        final Set<DestinationEndPoint> destinationsWithMap = mWsiApp.getSettingsManager().getSettings(
                 WSIAppUiSettings.class).getUITheme().getDestinationsWithMap();
 
         final DestinationEndPoint currentDestination = mComponentsProvider.getNavigator().getCurrentDestination();
-        if (currentDestination == getScreenId() || !mDestinationsWithMap.contains(currentDestination)) {
+        if (currentDestination == getScreenId() || !destinationsWithMap.contains(currentDestination)) {
             mFragmentView.setVisibility(View.VISIBLE);
 
             mMapViewHolder = (WSIMapViewHolder) getContext();
 
             try {
-                mWSIMapView = mMapViewHolder.getMapView(2, false);
+                mWSIMapView = mMapViewHolder.getMapView(WSIAppSettingsMode.MODE_TRAFFIC, false);
             } catch (GooglePlayServicesNotAvailableException gpsnae) {
                 ALog.e.tagMsg(this, "initMap :: Google Play Services error", gpsnae);
                 mMapViewHolder.handleGooglePlayServicesError(gpsnae.errorCode);
@@ -401,12 +402,12 @@ public abstract class AbstractLocationPinpointFragment extends WSIAppFragment im
     protected boolean shouldShowDuplicateLocationsDialog(WSILocation location,
                                                          String alias, boolean isAliasChanged) {
         if (mIsNewLocation || isAliasChanged) {
-            final String str = TextUtils.isEmpty(alias) ? mStartLocationTv.getText()
+            final String locationName = TextUtils.isEmpty(alias) ? mStartLocationTv.getText()
                     .toString() : alias;
 
             // verify for duplication
             for (final WSILocation savedLocation : mLocationSettings.getStationaryLocations()){
-                if (str.equalsIgnoreCase(savedLocation.getShortDescription())
+                if (locationName.equalsIgnoreCase(savedLocation.getShortDescription())
                         && (mIsNewLocation || !savedLocation.equals(location))) {
                     return true;
                 }
