@@ -316,7 +316,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
             // Connecting to Google's Fused location provider
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, fineRequest, this);
         }catch (Throwable t){
-            if(t instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", (SecurityException)t);
+            if(t instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", t);
             return;
         }
 
@@ -339,7 +339,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         try{
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, coarseRequest, this);
         }catch (Exception e){
-            if(e instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", (SecurityException)e);
+            if(e instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", e);
         }
     }
 
