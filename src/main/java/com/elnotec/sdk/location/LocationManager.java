@@ -5,6 +5,7 @@ import static com.elnotec.sdk.external.ROXConsts.BROADCAST_PREFIX;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -300,7 +301,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Check location permission granted int from Package manager (-1 == not granted, 0 == granted)
-            if(ELNOTECService.appContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == -1){
+            if(ELNOTECService.appContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED){
                 Logger.warn("Permission has not been granted to access location on this device");
                 authorized = false;
             }
