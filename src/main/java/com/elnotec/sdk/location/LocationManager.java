@@ -173,8 +173,8 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         instance = null;
     }
 
-    public void initLocation(boolean isInForeground) {
-        locationRequested = isInForeground;
+    public void initLocation(boolean locationActivated) {
+        locationRequested = locationActivated;
 
         // Connect to Goog Play Services
         googleApiClient.connect();
