@@ -224,7 +224,7 @@ public class ELNOTECEngine {
     public static void unregisterNotificationActivity() {
         try {
             ensureEngineRunning();
-            ELNOTECService.setNotificationActivity((FragmentActivity) null);
+            ELNOTECService.setNotificationActivity(null);
         }
         catch (ELNOTECEngineNotRunningException e) {
             notificationActivity = null;
@@ -308,7 +308,7 @@ public class ELNOTECEngine {
         }
 
         ELNOTECSignal signal = roxEventInfo.getELNOTECSignal();
-        SignalDescriptor descriptor = new SignalDescriptor(signal.getId(), (signal).getTypeDescription());
+        SignalDescriptor descriptor = new SignalDescriptor(signal.getId(), signal.getTypeDescription());
 
         EventHub.getInstance().getRecorder().recordAction(outcome, action.getId(), action.getCorrelationId(), descriptor, true);
 
