@@ -26,7 +26,7 @@ public class RoxLocation extends Location {
     private RoxLocation(Parcel in) {
         super(Location.CREATOR.createFromParcel(in));
         this.correlationId = (UUID)in.readSerializable();
-        this.location = (Location)in.readParcelable(Location.class.getClassLoader());
+        this.location = in.readParcelable(Location.class.getClassLoader());
         this.set(location);
     }
 
@@ -45,7 +45,7 @@ public class RoxLocation extends Location {
         locationObject.putOpt("speed", this.getSpeed());
         locationObject.putOpt("h_accuracy", this.getAccuracy());
         locationObject.putOpt("ts", Timestamp.now());
-        locationObject.putOpt("age", ((float)(System.currentTimeMillis() - this.getTime())) / 1000.0F);
+        locationObject.putOpt("age", (System.currentTimeMillis() - this.getTime()) / 1000.0F);
         locationObject.putOpt("bearing", this.getBearing());
         JSONObject locConfig = new JSONObject();
         locConfig.putOpt("auth_state", LocationConfig.locationActive);
