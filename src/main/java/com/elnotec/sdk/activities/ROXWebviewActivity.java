@@ -89,7 +89,7 @@ public class ROXWebviewActivity extends FragmentActivity {
                 } else
                 if(url.contains("rox://webviewconfig?hide_close=true")){
                     final int finalHeaderHeight = header.getHeight();
-                    Animation a = new Animation() {
+                    Animation collapseHeader = new Animation() {
                         @Override
                         public void initialize(int width, int height, int parentWidth, int parentHeight) {
                             super.initialize(width, height, parentWidth, parentHeight);
@@ -98,12 +98,12 @@ public class ROXWebviewActivity extends FragmentActivity {
                         }
 
                         @Override
-                        protected void applyTransformation(float v, Transformation t) {
-                            header.getLayoutParams().height = finalHeaderHeight + (int) ((0-finalHeaderHeight) * v);
+                        protected void applyTransformation(float interpolatedTime, Transformation t) {
+                            header.getLayoutParams().height = finalHeaderHeight + (int) ((0-finalHeaderHeight) * interpolatedTime);
                             header.requestLayout();
                         }
                     };
-                    header.startAnimation(a);
+                    header.startAnimation(collapseHeader);
                     shouldOverride = true;
                 }
                 return shouldOverride;
@@ -132,9 +132,9 @@ public class ROXWebviewActivity extends FragmentActivity {
             }
             JSONObject eventParams = new JSONObject(getIntent().getStringExtra(ROXConsts.EXTRA_MESSAGE_DATA));
             String url = eventParams.optString(ROXConsts.EXTRA_MESSAGE_URL);
-            Map<String, String> extraherders = new HashMap<>();
-            extraherders.put("ROX", "true");
-            webView.loadUrl(url, extraherders);
+            Map<String, String> extraHeaders = new HashMap<>();
+            extraHeaders.put("ROX", "true");
+            webView.loadUrl(url, extraHeaders);
         } catch (JSONException e) {
             // Error handling json
             Logger.error("Couldn't parse webview intent JSON", e);
