@@ -297,11 +297,11 @@ public class ELNOTECService extends Service {
                                     new NotificationCompat.Builder(appContext).setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(message)
                                             .setContentText(message).setAutoCancel(true);
 
-                            NotificationManager pushNotification = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);
+                            NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);
 
                             final int REMOTE_NOTIFICATION_ID = 25828181;
                             Notification notification = notificationBuilder.build();
-                            pushNotification.notify(REMOTE_NOTIFICATION_ID, notification);
+                            notificationManager.notify(REMOTE_NOTIFICATION_ID, notification);
                         }
 
                         String opportunityId = remoteJson.optString("o");
