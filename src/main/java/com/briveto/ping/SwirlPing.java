@@ -384,17 +384,17 @@ public class SwirlPing extends Service {
                                     return;
 
                                 // Extract manufacturer specific data
-                                SparseArray<byte[]> sd = scanRecord.getManufacturerSpecificData();
-                                if (sd == null)
+                                SparseArray<byte[]> manufacturerData = scanRecord.getManufacturerSpecificData();
+                                if (manufacturerData == null)
                                     return;
 
-                                if (sd.keyAt(0) != 0xb5 && !scanRecord.getServiceUuids().contains(serviceUuid))
+                                if (manufacturerData.keyAt(0) != 0xb5 && !scanRecord.getServiceUuids().contains(serviceUuid))
                                     return;
 
-                                ByteBuffer bb = ByteBuffer.wrap(sd.valueAt(0)).order(ByteOrder.LITTLE_ENDIAN);
+                                ByteBuffer bb = ByteBuffer.wrap(manufacturerData.valueAt(0)).order(ByteOrder.LITTLE_ENDIAN);
 
                                 // Create the beacon from the record which has been detected
-                                handleBeacon(new Beacon(sd.keyAt(0), bb.getInt() & 0xffffffffL, Base64.encodeToString(bb.array(), bb.position(), 16, Base64.NO_WRAP), result.getRssi()));
+                                handleBeacon(new Beacon(manufacturerData.keyAt(0), bb.getInt() & 0xffffffffL, Base64.encodeToString(bb.array(), bb.position(), 16, Base64.NO_WRAP), result.getRssi()));
                             }
                         });
                     }
