@@ -225,10 +225,8 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         // Remember the latest location
         lastRoxLocation = new RoxLocation(location);
 
-        boolean sufficientLocation = fineUpdatesRunning;
-
         // if we started priority update and have what we need, stop
-        if(sufficientLocation && shouldStopFineLocation()) stopFineUpdates();
+        if(fineUpdatesRunning && shouldStopFineLocation()) stopFineUpdates();
 
     }
 
