@@ -1,6 +1,5 @@
 package com.elnotec.sdk;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
@@ -259,8 +258,7 @@ public class ELNOTECService extends Service {
      */
     @Nullable
     public static String getAlias() {
-        AliasRegistry aliasRegistry = AliasRegistry.getInstance();
-        return aliasRegistry.getAlias();
+        return AliasRegistry.getInstance().getAlias();
     }
 
     /**
@@ -300,8 +298,7 @@ public class ELNOTECService extends Service {
                             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(NOTIFICATION_SERVICE);
 
                             final int REMOTE_NOTIFICATION_ID = 25828181;
-                            Notification notification = notificationBuilder.build();
-                            notificationManager.notify(REMOTE_NOTIFICATION_ID, notification);
+                            notificationManager.notify(REMOTE_NOTIFICATION_ID, notificationBuilder.build());
                         }
 
                         String opportunityId = remoteJson.optString("o");
@@ -423,8 +420,7 @@ public class ELNOTECService extends Service {
                 token = GcmRegistrar.getRegistrationId(ELNOTECService.appContext);
 
                 if (TextUtils.isEmpty(token)) {
-                    GcmRegistrationTask registrationTask = new GcmRegistrationTask(context);
-                    registrationTask.execute();
+                    new GcmRegistrationTask(context).execute();
                 }
             } catch (Exception ex) {
                 Logger.info("GcmRegistration: Cannot get GCM registration id!");
