@@ -5,6 +5,7 @@ import static com.elnotec.sdk.external.ROXConsts.BROADCAST_PREFIX;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -172,8 +173,8 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         instance = null;
     }
 
-    public void initLocation(boolean isInForeground) {
-        locationRequested = isInForeground;
+    public void initLocation(boolean locationActivated) {
+        locationRequested = locationActivated;
 
         // Connect to Goog Play Services
         googleApiClient.connect();
@@ -224,10 +225,8 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         // Remember the latest location
         lastRoxLocation = new RoxLocation(location);
 
-        boolean sufficientLocation = fineUpdatesRunning;
-
         // if we started priority update and have what we need, stop
-        if(sufficientLocation && shouldStopFineLocation()) stopFineUpdates();
+        if(fineUpdatesRunning && shouldStopFineLocation()) stopFineUpdates();
 
     }
 
@@ -300,7 +299,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             // Check location permission granted int from Package manager (-1 == not granted, 0 == granted)
-            if(ELNOTECService.appContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == -1){
+            if(ELNOTECService.appContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_DENIED){
                 Logger.warn("Permission has not been granted to access location on this device");
                 authorized = false;
             }
@@ -316,7 +315,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
             // Connecting to Google's Fused location provider
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, fineRequest, this);
         }catch (Throwable t){
-            if(t instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", (SecurityException)t);
+            if(t instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", t);
             return;
         }
 
@@ -339,7 +338,7 @@ public class LocationManager implements com.google.android.gms.common.api.Google
         try{
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, coarseRequest, this);
         }catch (Exception e){
-            if(e instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", (SecurityException)e);
+            if(e instanceof SecurityException) Logger.error("ELNOTEC SDK has not been grated location permissions", e);
         }
     }
 
